@@ -1,0 +1,116 @@
+package helperClass;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.dravotro.v1.R;
+
+public class SearchCustomControl extends RelativeLayout implements View.OnClickListener {
+
+    public static final int SET_COMMENTS = 200;
+    private ISearchListner mSearchListener;
+    private CharSequence hint;
+    private int height = 30;
+    private Context mContext;
+    private EditText title;
+
+    public SearchCustomControl(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs
+                , R.styleable.SearchCustomControl);
+
+        // index 1: hint text, index 0: control height
+        String hint = attributes.getString(1);
+        if (hint != null) {
+            setHint(hint);
+        }
+
+        int height = attributes.getInt(0, 30);
+        setCommentHeight(height);
+        init();
+        attributes.recycle();
+    }
+
+    public SearchCustomControl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs
+                , R.styleable.SearchCustomControl);
+
+        setHint(attributes.getString(1));
+        setCommentHeight(attributes.getInt(0, 30));
+
+        init();
+
+        attributes.recycle();
+    }
+
+
+    public SearchCustomControl(Context context) {
+        super(context);
+        init();
+        mContext = context;
+    }
+
+    public void init() {
+
+        inflate(getContext(), R.layout.search_custom_control, this);
+        title = (EditText) findViewById(R.id.search);
+        title.setHint(getHint());
+        title.setHeight(getCommentHeight());
+        title.setOnClickListener(this);
+
+        LinearLayout linlay=(LinearLayout) findViewById(R.id.linContainer);
+
+        linlay.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if (mSearchListener != null)
+            mSearchListener.onSelected(findViewById(R.id.relContainer));
+    }
+
+    public void setSearchListener(ISearchListner searchListener) {
+        this.mSearchListener = searchListener;
+    }
+
+    @Override
+    protected void onAnimationEnd() {
+        super.onAnimationEnd();
+    }
+
+    public void setHint(CharSequence hint) {
+
+
+        if (hint != null)
+            this.hint = hint;
+        else
+            this.hint = "Search";
+    }
+
+    public void setCommentHeight(int height) {
+        this.height = CommonFunctions.getdipsToPixels(getContext(), height);
+    }
+
+    public CharSequence getHint() {
+        return this.hint;
+    }
+
+    public int getCommentHeight() {
+        return this.height;
+    }
+
+    public interface ISearchListner {
+        void onSelected(View view);
+    }
+
+    public void setText(String text) {
+        this.title.setText(text);
+    }
+}
