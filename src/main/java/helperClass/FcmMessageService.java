@@ -38,13 +38,13 @@ public class FcmMessageService extends FirebaseMessagingService {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                 }
-                String message = remoteMessage.getNotification().getBody();
-                if (message != null && (!message.matches("null null")) && !message.isEmpty() && !message.matches("")) {
-                    String _pageType = remoteMessage.getData().get("msg_type").toString();
-                    String _incidentId = remoteMessage.getData().get("IncidentId").toString();
-                    String _notificationCount = remoteMessage.getData().get("Count").toString();
-                    sendNotification(message, _pageType, _incidentId, _notificationCount);
-                }
+            }
+            String message = remoteMessage.getNotification().getBody();
+            if (message != null && (!message.matches("null null")) && !message.isEmpty() && !message.matches("")) {
+                String _pageType = remoteMessage.getData().get("msg_type").toString();
+                String _incidentId = remoteMessage.getData().get("IncidentId").toString();
+                String _notificationCount = remoteMessage.getData().get("Count").toString();
+                sendNotification(message, _pageType, _incidentId, _notificationCount);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.dravotro.v1;
 
 public class AppConfig {
     // Base url of the web service
-    public static String URL_SERVER="https://app.server.example/vtmobileservice/api/";
+    public static String URL_SERVER=System.getProperty("vt.server.url", "https://app.server.example/vtmobileservice/api/");
     public static String URL_LOGIN = URL_SERVER + "HomeBridge/LoginRequest";
     public static String URL_HOME = URL_SERVER + "HomeBridge/HomeRequest";
     public static String URL_FETCH_QUESTIONAIRE = URL_SERVER + "Incident/FetchQuestionarie";

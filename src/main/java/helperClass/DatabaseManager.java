@@ -1,0 +1,53 @@
+package helperClass;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Shares one connection of the first helper it is given. Each open is counted; the connection is
+ * closed when the count falls back to 0, which also drops any database attached to it.
+ */
+public class DatabaseManager {
+
+    private static DatabaseManager instance;
+    private final SQLiteOpenHelper mDatabaseHelper;
+    private SQLiteDatabase mDatabase;
+    private int mOpenCounter;
+
+    private DatabaseManager(SQLiteOpenHelper helper) {
+        mDatabaseHelper = helper;
+    }
+
+    // Later calls keep the first helper.
+    public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
+        if (instance == null) {
+            instance = new DatabaseManager(helper);
+        }
+    }
+
+    public static synchronized DatabaseManager getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException(DatabaseManager.class.getSimpleName()
+                    + " is not initialized, call initializeInstance(..) first.");
+        }
+        return instance;
+    }
+
+    public synchronized SQLiteDatabase openDatabase() {
+        mOpenCounter++;
+        mDatabase = mDatabaseHelper.getWritableDatabase();
+        return mDatabase;
+    }
+
+    public synchronized SQLiteDatabase openReadDatabase() {
+        mOpenCounter++;
+        mDatabase = mDatabaseHelper.getReadableDatabase();
+        return mDatabase;
+    }
+
+    public synchronized void closeDatabase() {
+        if (mOpenCounter > 0 && --mOpenCounter == 0) {
+            mDatabase.close();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for GCM's GoogleCloudMessaging (play-services-gcm, no longer served): the message type of a
+// received intent, from its "message_type" extra.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GoogleCloudMessaging {
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+
+    private static final GoogleCloudMessaging INSTANCE = new GoogleCloudMessaging();
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public String getMessageType(Intent intent) {
+        String type = intent.getStringExtra("message_type");
+        return type != null ? type : MESSAGE_TYPE_MESSAGE;
+    }
+}
