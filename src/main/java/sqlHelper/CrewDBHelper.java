@@ -54,8 +54,8 @@ public class CrewDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the crew rows with the "CrewListEntity" array. Image fields are optional here,
-     * FetchCrewImage fills them later.
+     * Replaces the crew rows with the "CrewListEntity" array. A failed row rolls back every insert
+     * of the call, leaving the table empty.
      */
     public void setCrewSQLite(JSONObject jsonResponse, Context context) {
         SQLiteDatabase db = getWritableDatabase();
@@ -72,8 +72,8 @@ public class CrewDBHelper extends SQLiteOpenHelper {
                         values.put("Name", crew.getString("Name"));
                         values.put("Rank", crew.getString("Rank"));
                         values.put("Nationality", crew.getString("Nationality"));
-                        values.put("ImageName", crew.optString("ImageName"));
-                        values.put("ImageUrl", crew.optString("ImageUrl"));
+                        values.put("ImageName", crew.getString("ImageName"));
+                        values.put("ImageUrl", crew.getString("ImageUrl"));
                         values.put("Timestamp", System.currentTimeMillis());
                         db.insert("CrewListEntity", "", values);
                     }

@@ -38,8 +38,8 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
 
     private static final String SQL_DELETE_ALL_ENTRIES = "Delete from  ExperienceEntity";
 
-    private static final String[] DETAIL_COLUMNS = {"Rank_Name", "Duration", "Company", "Vessel_Name",
-            "Vessel_Sub_Type", "Vessel_Type"};
+    private static final String[] COLUMNS = {"Rank_Name", "Duration", "Company", "Vessel_Name",
+            "Vessel_Sub_Type", "Vessel_Type", "IsTitle", "Title"};
 
     public CrewServiceDBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -62,8 +62,9 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the four sections of a CrewDetails response under the crew id. The sea service
-     * sections start with a title row (IsTitle 'Y'); their detail rows carry the same Title.
+     * Stores the four sections of a CrewDetails response under the crew id, in the order sent.
+     * The sea service sections carry their own title row (IsTitle 'Y') before the detail rows,
+     * which repeat its Title.
      */
     public void setCrewServiceSQLite(JSONObject jsonResponse, String crewId) {
         SQLiteDatabase db = getWritableDatabase();
@@ -71,10 +72,10 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
             db.execSQL(SQL_DELETE_ALL_ENTRIES);
             db.beginTransaction();
             try {
-                insertSection(db, jsonResponse, "RankWiseEntity", "RNK", null, crewId);
-                insertSection(db, jsonResponse, "VesselWiseEntity", "VSL", null, crewId);
-                insertSection(db, jsonResponse, "SeaServiceCompanyEntity", "SSC", "Sea Service - Company", crewId);
-                insertSection(db, jsonResponse, "SeaServiceOtherCompanyEntity", "SSOC", "Sea Service - Other Companies", crewId);
+                insertSection(db, jsonResponse, "RankWiseEntity", "RNK", crewId);
+                insertSection(db, jsonResponse, "VesselWiseEntity", "VSL", crewId);
+                insertSection(db, jsonResponse, "SeaServiceCompanyEntity", "SSC", crewId);
+                insertSection(db, jsonResponse, "SeaServiceOtherCompanyEntity", "SSOC", crewId);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -87,35 +88,20 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
     }
 
     private void insertSection(SQLiteDatabase db, JSONObject jsonResponse, String key, String category,
-                               String title, String crewId) throws Exception {
-        if (jsonResponse.get(key).equals(null)) {
-            return;
-        }
-        JSONArray rows = jsonResponse.getJSONArray(key);
-        if (title != null && rows.length() > 0) {
-            ContentValues values = new ContentValues();
-            values.put("ID", crewId);
-            values.put("IsTitle", "Y");
-            values.put("Category", category);
-            values.put("Title", title);
-            values.put("Timestamp", System.currentTimeMillis());
-            db.insert("ExperienceEntity", "", values);
-        }
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            ContentValues values = new ContentValues();
-            values.put("ID", crewId);
-            // Each section sends only the fields it uses.
-            for (String column : DETAIL_COLUMNS) {
-                if (row.has(column)) {
+                               String crewId) throws Exception {
+        if (!jsonResponse.get(key).equals(null)) {
+            JSONArray rows = jsonResponse.getJSONArray(key);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("ID", crewId);
+                for (String column : COLUMNS) {
                     values.put(column, row.getString(column));
                 }
+                values.put("Category", category);
+                values.put("Timestamp", System.currentTimeMillis());
+                db.insert("ExperienceEntity", "", values);
             }
-            values.put("IsTitle", "N");
-            values.put("Category", category);
-            values.put("Title", title);
-            values.put("Timestamp", System.currentTimeMillis());
-            db.insert("ExperienceEntity", "", values);
         }
     }
 }
