@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Shares one connection of the first helper it is given. Each open is counted; the connection is
+ * Shares one connection of the latest helper it is given. Each open is counted; the connection is
  * closed when the count falls back to 0, which also drops any database attached to it.
  */
 public class DatabaseManager {
@@ -18,9 +18,9 @@ public class DatabaseManager {
         mDatabaseHelper = helper;
     }
 
-    // Later calls keep the first helper.
+    // While a connection is open, later calls keep its helper.
     public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
-        if (instance == null) {
+        if (instance == null || instance.mOpenCounter == 0) {
             instance = new DatabaseManager(helper);
         }
     }

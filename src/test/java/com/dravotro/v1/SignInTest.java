@@ -1,0 +1,112 @@
+package com.dravotro.v1;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import helperClass.SessionManager;
+import sqlHelper.HomeDBHelper;
+
+import static com.dravotro.v1.TestSupport.signIn;
+import static com.dravotro.v1.TestSupport.takeSnackbar;
+import static com.dravotro.v1.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign in, the stored session, the drawer and sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startService();
+    }
+
+    private String clickSignIn(LoginActivity login, String user, String password) {
+        ((android.widget.TextView) login.findViewById(R.id.txtemail)).setText(user);
+        ((android.widget.TextView) login.findViewById(R.id.txtpassword)).setText(password);
+        login.findViewById(R.id.btnSignIn).performClick();
+        return takeSnackbar((CoordinatorLayout) login.findViewById(R.id.snackbarLayout));
+    }
+
+    @Test
+    public void missingOrWrongCredentialsAreRefused() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Please enter login credentials.", clickSignIn(login, "", " "));
+        assertEquals("Please enter the user name.", clickSignIn(login, "", "sea123"));
+        assertEquals("Please enter the password.", clickSignIn(login, "captain", ""));
+        assertEquals("Invalid username/password", clickSignIn(login, "captain", "wrong"));
+        assertFalse(new SessionManager(login).isLoggedIn());
+    }
+
+    @Test
+    public void signInStoresTheSessionAndTablesAndOpensHome() {
+        Intent home = signIn("captain", "sea123");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        assertTrue(session.isLoggedIn());
+        assertEquals(7, session.getUserID());
+        assertFalse(session.getDeviceID().equals("0"));
+        assertEquals("Northwind Shipping", session.getOwnerName());
+        assertFalse(new HomeDBHelper(RuntimeEnvironment.getApplication()).getMenuList().isEmpty());
+    }
+
+    @Test
+    public void drawerSwapsSectionsAndBackReturns() {
+        Intent intent = signIn("captain", "sea123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+        ListView drawer = home.findViewById(R.id.navigation_drawer);
+        waitFor(() -> drawer.getCount() == 5);
+        String[] titles = home.getResources().getStringArray(R.array.nav_drawer_items);
+
+        drawer.performItemClick(null, 1, 1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null
+                && home.getSupportFragmentManager().findFragmentByTag("CrewListFragment").isResumed());
+        assertEquals(titles[3], String.valueOf(home.getSupportActionBar().getTitle()));
+
+        home.onBackPressed();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment").isResumed());
+        assertEquals(titles[0], String.valueOf(home.getSupportActionBar().getTitle()));
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        // A second start with the session stored skips the sign in.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signOutAsksFirst() {
+        Intent intent = signIn("captain", "sea123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ListView drawer = home.findViewById(R.id.navigation_drawer);
+        waitFor(() -> drawer.getCount() == 5);
+        drawer.performItemClick(null, 4, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertFalse(home.isFinishing());
+
+        drawer.performItemClick(null, 4, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(home::isFinishing);
+        assertFalse(new SessionManager(home).isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
