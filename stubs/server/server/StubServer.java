@@ -36,6 +36,7 @@ public class StubServer {
     private static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final List<Report> reports = new ArrayList<>();
     private static final Map<String, String> pngs = new HashMap<>();
+    private static final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<>());
     private static HttpServer http;
     private static int port;
     private static Map<String, Object> data;
@@ -82,6 +83,11 @@ public class StubServer {
             System.setProperty("vt.server.url", "http://127.0.0.1:" + port + PATH);
         }
         return "http://127.0.0.1:" + port + PATH;
+    }
+
+    /** The TokenId that the user's last sign in sent. */
+    public static String token(Object userId) {
+        return tokens.get(str(userId));
     }
 
     public static synchronized void stop() {
@@ -230,6 +236,7 @@ public class StubServer {
         Map<String, Object> r = home(u, res(u != null, u != null, u != null ? "Welcome " + u.get("name") : "Invalid username/password"));
         List<Object> admin = new ArrayList<>();
         if (u != null) {
+            tokens.put(str(u.get("id")), str(q.get("TokenId")));
             for (Object id : (List<?>) u.get("owners")) {
                 Map<String, Object> o = byId("owners", id);
                 admin.add(row("ID", id, "CODE", o.get("code"), "NAME", o.get("name"), "RECORD_TYPE", "OFFICE",

@@ -11,10 +11,11 @@ import androidx.core.app.NotificationCompat;
 
 import com.dravotro.v1.HomeActivity;
 import com.dravotro.v1.R;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-public class FcmMessageService extends FirebaseMessagingService {
+// The messaging library hands messages and new tokens to one service: this one, which takes the
+// token in MyFirebaseInstanceIDService.onNewToken.
+public class FcmMessageService extends MyFirebaseInstanceIDService {
     private NotificationManager mNotificationManager;
 
     static void updateMyActivity(Context context, String count) {

@@ -184,6 +184,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
                 // The cursor is kept in a field so the permission callback can dial the same row
                 // after the user grants access.
                 cursor = flca.getCursor();
+                cursor.moveToPosition(position - mContactDetailsList.getHeaderViewsCount());
 
                 // Left-to-right swipe dials the row's value whatever its code is.
                 if (swipeDetector.getAction() == SwipeDetector.Action.LR) {

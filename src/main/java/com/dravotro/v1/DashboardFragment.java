@@ -487,6 +487,8 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                                 vAnimator.cancel();
                             }
                             ((HomeActivity) getActivity()).setMenuList(false, true);
+                            // Until the map is ready, onMapReady draws the stored positions.
+                            if (map == null) return;
                             setUpClusterer();
 
                             if (session.getIsVesselPopUp()) {
@@ -1638,5 +1640,6 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
     @Override
     public void onRetry() {
         fetchHomeRequest();
+        fetchOwnerVesselPosition();
     }
 }

@@ -14,13 +14,6 @@ public class NavDrawerItem {
         this.icon = icon;
     }
 
-    public NavDrawerItem(String title, int icon, boolean isCounterVisible, String count) {
-        this.title = title;
-        this.icon = icon;
-        this.counterVisibility = isCounterVisible;
-        this.count = count;
-    }
-
     public String getTitle() {
         return title;
     }

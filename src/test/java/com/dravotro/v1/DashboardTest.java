@@ -1,8 +1,19 @@
 package com.dravotro.v1;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,11 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import helperClass.MapClusterItem;
+import sqlHelper.HomeDBHelper;
+
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The vessel map: markers, clusters, the popup, the track and its ports. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
@@ -23,14 +42,157 @@ public class DashboardTest {
         TestSupport.startService();
     }
 
-    @Test
-    public void vesselsAppearOnTheMap() {
-        Intent intent = signIn("captain", "sea123");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ((android.widget.ListView) home.findViewById(R.id.navigation_drawer)).getCount();
+    static DashboardFragment openDashboard(String user, String password) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn(user, password)).setup().get();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
-        DashboardFragment dash = (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
-        for (int i = 0; i < 30; i++) waitFor(() -> true);
-        System.out.println("VIEW " + dash.getView().getWidth() + "x" + dash.getView().getHeight());
+        return (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
+    }
+
+    static GoogleMap map(DashboardFragment dash) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) dash.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Marker> markers(GoogleMap map) {
+        try {
+            java.lang.reflect.Field field = GoogleMap.class.getDeclaredField("markers");
+            field.setAccessible(true);
+            return (List<Marker>) field.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the map view where the point is drawn. */
+    static void tap(DashboardFragment dash, GoogleMap map, LatLng position) {
+        View view = dash.getChildFragmentManager().findFragmentById(R.id.map).getView();
+        Point p = map.getProjection().toScreenLocation(position);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** Taps clusters until the vessel has its own marker, taps it and waits for the popup. */
+    static View openVessel(DashboardFragment dash, GoogleMap map, String id) {
+        MapClusterItem item = dash.mMarkers.get("V" + id);
+        while (dash.ownIconRendered.getMarker(item) == null) {
+            for (Marker marker : markers(map)) {
+                Cluster<MapClusterItem> cluster = dash.ownIconRendered.getCluster(marker);
+                if (cluster != null && cluster.getItems().contains(item)) {
+                    float zoom = map.getCameraPosition().zoom;
+                    tap(dash, map, marker.getPosition());
+                    waitFor(() -> map.getCameraPosition().zoom > zoom);
+                    break;
+                }
+            }
+            waitFor(() -> true);
+        }
+        tap(dash, map, dash.ownIconRendered.getMarker(item).getPosition());
+        View popup = dash.getView().findViewById(R.id.container_popup);
+        waitFor(() -> popup.getVisibility() == View.VISIBLE);
+        return popup;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void vesselsClusterAndATapShowsThePopup() {
+        DashboardFragment dash = openDashboard("captain", "sea123");
+        GoogleMap map = map(dash);
+        waitFor(() -> markers(map).size() == 1 && dash.ownIconRendered.getCluster(markers(map).get(0)) != null);
+        assertEquals(6, dash.ownIconRendered.getCluster(markers(map).get(0)).getSize());
+        assertEquals("Port Klang", new HomeDBHelper(dash.getActivity()).getPortName(2));
+
+        View popup = openVessel(dash, map, "5001");
+        assertEquals("Northwind Aurora", text(popup, R.id.lblVessel));
+        assertEquals("Speed: 12.4 knots", text(popup, R.id.lblSpeed));
+        assertEquals("Next Port: Port Klang", text(popup, R.id.lblDestPort));
+        assertEquals("Lat,Long: 2\u00b09'N,102\u00b021'E", text(popup, R.id.lblPosition));
+        assertTrue(text(popup, R.id.lblETA).matches("ETA: \\d{4}-.*") && text(popup, R.id.lblUpdated).matches("Updated:\\d{4}-.*"));
+
+        tap(dash, map, map.getProjection().fromScreenLocation(new Point(5, 5)));
+        waitFor(() -> popup.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void showTrackDrawsItAndListsTheFuturePorts() {
+        DashboardFragment dash = openDashboard("captain", "sea123");
+        GoogleMap map = map(dash);
+        waitFor(() -> dash.mMarkers.size() == 6);
+        View popup = openVessel(dash, map, "5001");
+        popup.findViewById(R.id.btnShowTrack1).performClick();
+        waitFor(() -> dash.polyline != null && dash.futurePorts.getVisibility() == View.VISIBLE);
+        assertEquals(4, dash.polylineOptions.getPoints().size());
+        RecyclerView strip = dash.recyclerView;
+        assertEquals(3, strip.getAdapter().getItemCount());
+        waitFor(() -> dash.ownIconRendered.getMarkers().containsKey("P2") && dash.ownIconRendered.getMarkers().containsKey("P4"));
+
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tabTitle).performClick();
+        waitFor(() -> popup.getVisibility() == View.VISIBLE && popup.findViewById(R.id.lblPort) != null);
+        assertEquals("Port Klang", text(popup, R.id.lblPort));
+        assertEquals(6, map.getCameraPosition().zoom, 0.01);
+    }
+
+    @Test
+    public void popupButtonsOpenDetailsAndTheIncident() {
+        DashboardFragment dash = openDashboard("captain", "sea123");
+        GoogleMap map = map(dash);
+        waitFor(() -> dash.mMarkers.size() == 6);
+        View popup = openVessel(dash, map, "5001");
+        popup.findViewById(R.id.btnAddDet1).performClick();
+        Intent details = shadowOf(dash.getActivity()).getNextStartedActivity();
+        assertEquals(VesselDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("5001", details.getStringExtra("VESSEL_ID"));
+
+        popup.findViewById(R.id.btnIncident).performClick();
+        waitFor(() -> dash.getActivity().getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null);
+    }
+
+    private static long loggedAt(DashboardFragment dash, String url) {
+        android.database.Cursor c = new HomeDBHelper(dash.getActivity()).getReadableDatabase()
+                .rawQuery("SELECT MAX(TimeStamp) FROM RequestLog WHERE URL LIKE ?", new String[]{"%" + url});
+        c.moveToFirst();
+        long at = c.getLong(0);
+        c.close();
+        return at;
+    }
+
+    private static void revisit(HomeActivity home) {
+        android.widget.ListView drawer = home.findViewById(R.id.navigation_drawer);
+        drawer.performItemClick(null, 1, 1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null);
+        home.onBackPressed();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment").isResumed());
+    }
+
+    @Test
+    public void aSecondVisitUsesStoredPositionsAndOfflineRetrySendsAgain() {
+        DashboardFragment dash = openDashboard("captain", "sea123");
+        HomeActivity home = (HomeActivity) dash.getActivity();
+        GoogleMap map = map(dash);
+        waitFor(() -> markers(map).size() == 1);
+        long sent = loggedAt(dash, "/GetVesselPositions");
+        helperClass.OwnIconRendered first = dash.ownIconRendered;
+        revisit(home);
+        waitFor(() -> dash.ownIconRendered != first && markers(map).size() == 1);
+        assertEquals(sent, loggedAt(dash, "/GetVesselPositions"));
+
+        String url = AppConfig.URL_SERVER;
+        AppConfig.URL_SERVER = "http://127.0.0.1:1/vtmobileservice/api/";
+        try {
+            revisit(home);
+            androidx.coordinatorlayout.widget.CoordinatorLayout bar = dash.snackbarLayout;
+            waitFor(() -> bar.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertEquals("You are currently offline.", text(bar, com.google.android.material.R.id.snackbar_text).trim());
+        } finally {
+            AppConfig.URL_SERVER = url;
+        }
+        dash.snackbarLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> loggedAt(dash, "/GetVesselPositions") > 0 && dash.ownIconRendered != null && markers(map).size() == 1);
     }
 }

@@ -20,6 +20,7 @@ import static com.dravotro.v1.TestSupport.waitFor;
 
 /** Incident reports: the draft form, the notify step, the summary, submission and the history. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2000dp")
 public class IncidentReportTest {
 
     @Before
@@ -109,6 +110,40 @@ public class IncidentReportTest {
         d.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != d && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         androidx.appcompat.app.AlertDialog d2 = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + org.robolectric.Shadows.shadowOf(d2).getMessage());
+        System.out.println("DLG " + ((android.widget.TextView) d2.findViewById(android.R.id.message)).getText());
+    }
+
+    @Test
+    public void explore2() {
+        Intent intent = signIn("captain", "sea123");
+        SessionManager session = new SessionManager(org.robolectric.RuntimeEnvironment.getApplication());
+        session.setVslObjID("5001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+        DashboardFragment dash = (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
+        waitFor(() -> dash.ownIconRendered != null);
+        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        session.setIsVesselPopUp(true);
+        Intent data = new Intent().putExtra(customcontrols.SearchCustomActivity.TAG_RECORD_TYPE, "VESSEL")
+                .putExtra(customcontrols.SearchCustomActivity.TAG_RECORD_ID, 5001)
+                .putExtra(customcontrols.SearchCustomActivity.TAG_RECORD_NAME, "Northwind Aurora");
+        home.onActivityResult(200, android.app.Activity.RESULT_OK, data);
+        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        System.out.println("MARKERS " + dash.ownIconRendered.getMarkers().keySet() + " btn " + home.findViewById(R.id.btnIncident) + " inc " + dash.mMarkers.get("V5001").getIncidentId() + " parent " + ((android.view.View) home.findViewById(R.id.btnIncident).getParent().getParent()) );
+        waitFor(() -> {
+            android.view.View b = home.findViewById(R.id.btnIncident);
+            return b != null && b.isShown();
+        });
+        home.findViewById(R.id.btnIncident).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null
+                && home.getSupportFragmentManager().findFragmentByTag("SummaryFragment").isResumed());
+        Fragment s = home.getSupportFragmentManager().findFragmentByTag("SummaryFragment");
+        for (int i = 0; i < 10; i++) waitFor(() -> true);
+        ListView sum = s.getView().findViewById(R.id.lstSummary);
+        for (int i = 0; i < sum.getAdapter().getCount() - 1; i++) {
+            android.view.View c = sum.getAdapter().getView(i, null, sum);
+            System.out.println("SUM " + ((android.widget.TextView) c.findViewById(R.id.lblName)).getText() + " = " + ((android.widget.TextView) c.findViewById(R.id.lblValue)).getText());
+        }
+        System.out.println("BTN " + s.getView().findViewById(R.id.btnSubmit).getVisibility());
     }
 }

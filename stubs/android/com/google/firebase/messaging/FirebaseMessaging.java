@@ -3,6 +3,7 @@
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
+import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -18,17 +19,20 @@ public class FirebaseMessaging {
     private static final String KEY_TOPICS = "topics";
 
     private static FirebaseMessaging instance;
+    private final Application app;
     private final SharedPreferences prefs;
 
-    private FirebaseMessaging(SharedPreferences prefs) {
-        this.prefs = prefs;
+    private FirebaseMessaging(Application app) {
+        this.app = app;
+        this.prefs = app.getSharedPreferences(PREFS, 0);
     }
 
-    // The app's context comes from the running process, where Firebase's init provider would take it.
+    // One instance per application (process); its context comes from the running process, where
+    // Firebase's init provider would take it.
     public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging(ActivityThread.currentApplication()
-                    .getSharedPreferences(PREFS, 0));
+        Application app = ActivityThread.currentApplication();
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseMessaging(app);
         }
         return instance;
     }

@@ -1,0 +1,128 @@
+package com.dravotro.v1;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+
+import server.StubServer;
+import sqlHelper.HomeDBHelper;
+
+import static com.dravotro.v1.TestSupport.signIn;
+import static com.dravotro.v1.TestSupport.start;
+import static com.dravotro.v1.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The vessel details screen: header, detail rows, voyage progress, offline retry and stored rows. */
+@RunWith(RobolectricTestRunner.class)
+public class VesselDetailsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startService();
+        // Image data that does not decode gives no bitmap, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+    }
+
+    private static VesselDetailsActivity open(String vessel) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VesselDetailsActivity.class);
+        intent.putExtra("VESSEL_ID", vessel);
+        intent.putExtra("OWNER_ID", "101");
+        intent.putExtra("OWNER_NAME", "Northwind Shipping");
+        return start(VesselDetailsActivity.class, intent);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsNamePictureRowsAndVoyage() {
+        start(HomeActivity.class, signIn("captain", "sea123"));
+        // The dashboard stores the port names that the voyage row shows.
+        waitFor(() -> DatabaseUtils.queryNumEntries(
+                new HomeDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "PortsList") > 0);
+        VesselDetailsActivity details = open("5005");
+        ImageView image = details.findViewById(R.id.linVesselImage);
+        waitFor(() -> image.getDrawable() != null);
+        System.out.println("PIX " + Integer.toHexString(((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1)) + " " + ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertTrue(new File(details.getFilesDir(), "vessel_5005.png").length() > 0);
+        assertEquals("Northwind Echo", ((TextView) details.findViewById(R.id.txtVslName)).getText().toString());
+
+        ObservableListView list = details.findViewById(R.id.listViewVslDetails);
+        ListAdapter rows = list.getAdapter();
+        // Flexible space, voyage, six details, owner.
+        assertEquals(9, rows.getCount());
+        View voyage = rows.getView(1, null, list);
+        assertEquals("Colombo", text(voyage, R.id.txtPrePort));
+        assertEquals("Singapore", text(voyage, R.id.txtNextPort));
+        assertTrue(text(voyage, R.id.txtAtd).matches("ATS:\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:00"));
+        assertTrue(text(voyage, R.id.txtEta).matches("ETA:\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:00"));
+        // Left 60 h ago (2 whole days) of a 72 h passage (3 days).
+        assertEquals(66, ((ProgressBar) voyage.findViewById(R.id.progressBar)).getProgress());
+        View imo = rows.getView(2, null, list);
+        assertEquals("IMO Number 9611525", text(imo, R.id.lblName) + " " + text(imo, R.id.lblValue));
+        View owner = rows.getView(8, null, list);
+        assertEquals("Owner Name Northwind Shipping", text(owner, R.id.lblName) + " " + text(owner, R.id.lblValue));
+
+        // The header scrolls away with the list.
+        list.setSelection(6);
+        waitFor(() -> image.getTranslationY() < 0);
+    }
+
+    @Test
+    public void offlineRetryThenStoredRowsAndPlaceholder() throws Exception {
+        signIn("captain", "sea123");
+        VesselDetailsActivity details;
+        StubServer.stop();
+        try {
+            details = open("5006");
+            CoordinatorLayout bar = details.findViewById(R.id.snackbarLayout);
+            waitFor(() -> bar.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+            assertEquals("You are currently offline.", ((TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+            StubServer.start();
+            bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        } finally {
+            StubServer.start();
+        }
+        ObservableListView list = details.findViewById(R.id.listViewVslDetails);
+        waitFor(() -> list.getAdapter().getCount() == 9);
+        ImageView image = details.findViewById(R.id.linVesselImage);
+        waitFor(() -> image.getDrawable() != null);
+        Drawable picture = image.getDrawable();
+        assertNull(((BitmapDrawable) picture).getBitmap());
+
+        // Within the refresh time a second visit shows the stored rows without asking the service.
+        StubServer.stop();
+        try {
+            VesselDetailsActivity again = open("5006");
+            ObservableListView rows = again.findViewById(R.id.listViewVslDetails);
+            waitFor(() -> rows.getAdapter() != null);
+            assertEquals(9, rows.getAdapter().getCount());
+            CoordinatorLayout bar = again.findViewById(R.id.snackbarLayout);
+            assertEquals(0, bar.getChildCount());
+        } finally {
+            StubServer.start();
+        }
+    }
+}
