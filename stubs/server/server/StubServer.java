@@ -37,6 +37,8 @@ public class StubServer {
     private static final List<Report> reports = new ArrayList<>();
     private static final Map<String, String> pngs = new HashMap<>();
     private static final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<>());
+    /** The owner whose positions each device (DeviceId) last asked for: HomeRequest names none. Sign-in forgets it. */
+    private static final Map<String, Object> deviceOwners = Collections.synchronizedMap(new HashMap<>());
     private static HttpServer http;
     private static int port;
     private static Map<String, Object> data;
@@ -127,10 +129,11 @@ public class StubServer {
             case "HomeBridge/LoginRequest":
                 return login(q);
             case "HomeBridge/HomeRequest":
-                return home(u, r);
+                return home(u, deviceOwners.get(str(q.get("DeviceId"))), r);
             case "HomeBridge/LogoutVesselTracker":
                 return res(u != null, u != null, u != null ? "Logged out" : "Unknown user");
             case "VesselBridge/GetVesselPositions":
+                deviceOwners.put(str(q.get("DeviceId")), q.get("CompanyId"));
                 r.put("VesselPositionsEntity", positions(u, q.get("CompanyId")));
                 r.put("MenuRightsEntity", menus(u));
                 return r;
@@ -233,7 +236,8 @@ public class StubServer {
         Map<String, Object> u = null;
         for (Map<String, Object> m : list(data, "users"))
             if (str(q.get("UserName")).trim().equalsIgnoreCase(str(m.get("login"))) && str(q.get("Password")).equals(m.get("password"))) u = m;
-        Map<String, Object> r = home(u, res(u != null, u != null, u != null ? "Welcome " + u.get("name") : "Invalid username/password"));
+        deviceOwners.remove(str(q.get("DeviceId")));
+        Map<String, Object> r = home(u, null, res(u != null, u != null, u != null ? "Welcome " + u.get("name") : "Invalid username/password"));
         List<Object> admin = new ArrayList<>();
         if (u != null) {
             tokens.put(str(u.get("id")), str(q.get("TokenId")));
@@ -250,7 +254,7 @@ public class StubServer {
         return r;
     }
 
-    private static Map<String, Object> home(Map<String, Object> u, Map<String, Object> r) {
+    private static Map<String, Object> home(Map<String, Object> u, Object owner, Map<String, Object> r) {
         List<Object> owners = new ArrayList<>(), vessels = new ArrayList<>(), profile = new ArrayList<>();
         if (u != null) {
             for (Object id : (List<?>) u.get("owners")) {
@@ -265,7 +269,7 @@ public class StubServer {
         r.put("OwnersListEntity", owners);
         r.put("VesselsListEntity", vessels);
         r.put("MenuRightsEntity", menus(u));
-        r.put("VesselPositionsEntity", positions(u, null));
+        r.put("VesselPositionsEntity", positions(u, owner));
         r.put("ProfileEntity", profile);
         return r;
     }

@@ -581,8 +581,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         });
 
         // Opening a history item loads it read-only (isEdit false) and changes the session vessel.
-        // The values are read from the adapter's cursor at whatever row that cursor is on, not
-        // from position i.
+        // The values are read from the adapter's cursor moved to position i.
         lstIncidentHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -591,7 +590,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
                 isEdit = false;
                 isDirect = false;
 
-                incidentHeader = ((IncidentHeaderListCursorAdapter) adapterView.getAdapter()).getCursor();
+                incidentHeader = (Cursor) adapter.getItem(i);
 
                 headerId = Integer.parseInt(incidentHeader.getString(incidentHeader.getColumnIndexOrThrow("ID")));
                 mSearchCustomControl.setText(incidentHeader.getString(incidentHeader.getColumnIndexOrThrow("Name")));

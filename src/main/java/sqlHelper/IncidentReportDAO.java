@@ -300,6 +300,7 @@ public class IncidentReportDAO {
 				  " ORDER BY INC.INCIDENT_STATUS";
 			cursor = db.rawQuery(query, null);
 			cursor.moveToFirst();
+			db.execSQL("detach database HomeDb");
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -606,6 +607,7 @@ public class IncidentReportDAO {
 				}
 				while (cursor.moveToNext());
 			}
+			db.execSQL("detach database HomeDb");
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -931,6 +933,7 @@ public class IncidentReportDAO {
 			}
 			while (cursor.moveToNext());
 		}
+		db.execSQL("detach database VesselPositionDb");
 		return lat_lang;
 	}
 

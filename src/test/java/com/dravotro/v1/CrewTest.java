@@ -1,14 +1,11 @@
 package com.dravotro.v1;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import helperClass.SessionManager;
 import server.StubServer;
@@ -45,47 +44,45 @@ public class CrewTest {
 
     private static HomeActivity crewList(String vessel) {
         Intent intent = signIn("captain", "sea123");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setVslObjID(vessel);
+        new SessionManager(RuntimeEnvironment.getApplication()).setVslObjID(vessel);
         HomeActivity home = start(HomeActivity.class, intent);
         ListView drawer = home.findViewById(R.id.navigation_drawer);
         waitFor(() -> drawer.getCount() == 5);
         drawer.performItemClick(null, 1, 1);
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null
-                && home.getSupportFragmentManager().findFragmentByTag("CrewListFragment").getView() != null);
+        waitFor(() -> home.findViewById(R.id.crewlistview) != null);
         return home;
     }
 
-    /** Drags a finger across the view in ten steps of 10 ms. */
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+    /** Drags a finger across the view in 100 ms, from (x, y) by (dx, dy). */
+    private static void drag(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 10) / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + dx * f, y + dy * f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    /**
-     * Pulls the list down. The refresh starts when the spinner's animation ends; frames are not
-     * drawn here, so the animation is moved to its end.
-     */
-    private static void pull(SwipeRefreshLayout swipe) {
-        drag(swipe, 100, 10, 100, swipe.getHeight());
-        Animation spinner = swipe.getChildAt(0).getAnimation();
-        spinner.getTransformation(SystemClock.uptimeMillis(), new Transformation());
-        spinner.getTransformation(SystemClock.uptimeMillis() + 1000, new Transformation());
+    /** Pulls the list down; frames are not drawn here, so the spinner's end calls no listener. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        drag(swipe, 100, 10, 0, swipe.getHeight());
+        assertTrue(swipe.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The page of the crew member once its sea service is shown, else null. */
     private static View page(CrewDetailsSliderActivity slider, int crewId) {
         for (Fragment f : slider.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("Id") == crewId && f.getView() != null) {
-                return f.getView();
+            View page = f.getView();
+            if (f.getArguments().getInt("Id") == crewId && page != null
+                    && ((ListView) page.findViewById(R.id.servicelistview)).getAdapter() != null) {
+                return page;
             }
         }
         return null;
@@ -101,33 +98,39 @@ public class CrewTest {
                 + text(first, R.id.txtRankValue) + " " + text(first, R.id.txtNationalityValue));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent details = shadowOf(home).getNextStartedActivity();
-        CrewDetailsSliderActivity slider = start(CrewDetailsSliderActivity.class, details);
+        CrewDetailsSliderActivity slider = start(CrewDetailsSliderActivity.class, shadowOf(home).getNextStartedActivity());
         ViewPager pager = slider.findViewById(R.id.pager);
-        assertEquals(1, pager.getCurrentItem());
-        waitFor(() -> page(slider, 202) != null && ((ListView) page(slider, 202).findViewById(R.id.servicelistview)).getAdapter() != null);
+        waitFor(() -> page(slider, 202) != null);
         View mark = page(slider, 202);
         assertEquals("Mark Villanueva", text(mark, R.id.txtUserName));
+        ImageView photo = mark.findViewById(R.id.crew_image);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(0xFF455A64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1));
+        // The two ranks in order of service, and the vessel type served longest (Feeder, 4 Y 5 M).
         assertEquals("Chief Engineer Second Engineer Feeder", text(mark, R.id.txtRank1) + " "
                 + text(mark, R.id.txtRank2) + " " + text(mark, R.id.txtVesselType));
-        waitFor(() -> ((ImageView) mark.findViewById(R.id.crew_image)).getDrawable() instanceof BitmapDrawable);
-        System.out.println("PIX " + Integer.toHexString(((BitmapDrawable) ((ImageView) mark.findViewById(R.id.crew_image)).getDrawable()).getBitmap().getPixel(1, 1)));
+        // Sea service: title (shown above the list) and row with the company, then the other companies.
         ListView service = mark.findViewById(R.id.servicelistview);
-        ListAdapter rows = service.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View r = rows.getView(i, null, service);
-            System.out.println("ROW " + text(r, R.id.txtSubTitle) + "|" + text(r, R.id.txtCompany) + "|" + text(r, R.id.txtRank) + "|" + text(r, R.id.txtVessel) + "|" + r.findViewById(R.id.linTitleRow).getLayoutParams().height);
-        }
-        System.out.println("SUB " + text(mark, R.id.txtSubTitle));
+        assertEquals(4, service.getAdapter().getCount());
+        assertEquals("Service with Northwind Shipping", text(mark, R.id.txtSubTitle));
+        assertEquals("Northwind Shipping", text(service.getAdapter().getView(1, null, service), R.id.txtCompany));
+        assertEquals("Service with other companies", text(service.getAdapter().getView(2, null, service), R.id.txtSubTitle));
 
-        pager.setCurrentItem(2);
-        waitFor(() -> page(slider, 203) != null && ((ListView) page(slider, 203).findViewById(R.id.servicelistview)).getAdapter() != null);
+        // Swipe left to the next member, who has no photo, then right back.
+        int width = pager.getWidth();
+        drag(pager, width * 0.9f, 200, -width * 0.8f, 0);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0.85f, mark.getScaleX(), 0.001f);
+        // Frames are not drawn here: the pager's scroll settles as at each frame.
+        waitFor(() -> {
+            pager.computeScroll();
+            return page(slider, 203) != null;
+        });
         View luka = page(slider, 203);
         assertEquals("Luka Kovac", text(luka, R.id.txtUserName));
-        System.out.println("LUKA " + ((ImageView) luka.findViewById(R.id.crew_image)).getDrawable());
-        pager.setCurrentItem(1);
-        waitFor(() -> page(slider, 202) != null);
-        assertEquals("Mark Villanueva", text(page(slider, 202), R.id.txtUserName));
+        assertEquals(R.drawable.no_image, shadowOf(((ImageView) luka.findViewById(R.id.crew_image)).getDrawable()).getCreatedFromResId());
+        drag(pager, width * 0.1f, 200, width * 0.8f, 0);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -156,7 +159,6 @@ public class CrewTest {
 
         // Pulling again after a load fetches the crew of the vessel now selected.
         session.setVslObjID("5002");
-        waitFor(() -> !swipe.isRefreshing());
         pull(swipe);
         waitFor(() -> list.getAdapter().getCount() == 2);
     }

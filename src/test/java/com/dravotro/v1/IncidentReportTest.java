@@ -1,10 +1,18 @@
 package com.dravotro.v1;
 
-import android.content.Intent;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -12,15 +20,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import helperClass.CommonFunctions;
 import helperClass.SessionManager;
+import sqlHelper.IncidentReportDAO;
 
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** Incident reports: the draft form, the notify step, the summary, submission and the history. */
+/** Incident reports: the draft, the notify step, the summary, submission and the reports of others. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp")
 public class IncidentReportTest {
 
     @Before
@@ -28,122 +50,227 @@ public class IncidentReportTest {
         TestSupport.startService();
     }
 
-    private HomeActivity openReports(String vessel) {
-        Intent intent = signIn("captain", "sea123");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+    /** Signs in as the captain, selects the vessel as the search screen does and opens IR in the drawer. */
+    private static HomeActivity openReports(String vessel) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("captain", "sea123")).setup().get();
         ListView drawer = home.findViewById(R.id.navigation_drawer);
         waitFor(() -> drawer.getCount() == 5);
         new SessionManager(home).setVslObjID(vessel);
         drawer.performItemClick(null, 2, 2);
-        waitFor(() -> {
-            Fragment f = home.getSupportFragmentManager().findFragmentByTag("IncidentReportFragment");
-            return f != null && f.isResumed();
-        });
+        Fragment form = shown(home, "IncidentReportFragment");
+        waitFor(() -> !form.getView().findViewById(R.id.swipeContainer).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
         return home;
     }
 
-    /** The row of the list that shows the given text. */
-    private static android.view.View row(android.view.ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View child = list.getChildAt(i);
-            if (has(child, text)) return child;
-        }
+    private static Fragment shown(HomeActivity home, String tag) {
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && home.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
+        return home.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The local draft (status A) of the vessel, or the vessel's first report. */
+    private static Cursor header(String vessel) {
+        return new IncidentReportDAO(RuntimeEnvironment.getApplication()).fetchIncidentHeaderDetails(vessel);
+    }
+
+    private static boolean has(View v, String text) {
+        boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found |= has(((ViewGroup) v).getChildAt(i), text);
+        return found;
+    }
+
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (has(list.getChildAt(i), text)) return list.getChildAt(i);
         return null;
     }
 
-    private static boolean has(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (has(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+    /** Chooses the first incident type, answers the first question and goes on to the notify step. */
+    private static Fragment toNotify(HomeActivity home, String answer) {
+        View form = shown(home, "IncidentReportFragment").getView();
+        ((Spinner) form.findViewById(R.id.spnIncidentType)).setSelection(1);
+        ListView questions = form.findViewById(R.id.lstQuesAns);
+        waitFor(() -> questions.getCount() == 6 && questions.getChildCount() == 6);
+        EditText first = questions.getChildAt(1).findViewById(R.id.edtAnswer);
+        first.requestFocus();
+        first.setText(answer);
+        questions.getChildAt(2).findViewById(R.id.edtAnswer).requestFocus();
+        form.findViewById(R.id.btnNotify).performClick();
+        return shown(home, "NotifyFragment");
+    }
+
+    /** The summary's rows as "label=value". */
+    private static List<String> summary(Fragment summary) {
+        ListView list = summary.getView().findViewById(R.id.lstSummary);
+        waitFor(() -> list.getAdapter() != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.lblName)).getText() + "=" + ((TextView) row.findViewById(R.id.lblValue)).getText());
+        }
+        return rows;
+    }
+
+    /** Submits from the summary and answers YES; returns the message of the dialog that follows. */
+    private static String submit(Fragment summary) {
+        summary.getView().findViewById(R.id.btnSubmit).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
-    public void explore() {
+    public void draftKeepsItsDatePositionTypeAndAnswers() {
+        HomeActivity home = openReports("5004");
+        View form = shown(home, "IncidentReportFragment").getView();
+        Cursor draft = header("5004");
+        assertEquals("A", draft.getString(draft.getColumnIndexOrThrow("INCIDENT_STATUS")));
+        int id = draft.getInt(draft.getColumnIndexOrThrow("ID"));
+        String text = ((EditText) form.findViewById(R.id.edtDate)).getText().toString();
+        assertEquals(draft.getString(draft.getColumnIndexOrThrow("INCIDENT_DATE")), text);
+        assertTrue(text.startsWith(CommonFunctions.getCurrentDateWithTime().substring(0, 10)));
+        assertEquals("3", ((EditText) form.findViewById(R.id.edtLatDegrees)).getText().toString());
+        assertEquals("101", ((EditText) form.findViewById(R.id.edtLongDegrees)).getText().toString());
+
+        form.findViewById(R.id.edtDate).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker") != null);
+        Dialog picker = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker")).getDialog();
+        DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
+        long max = CommonFunctions.getMaxDateForIncident().getTime();
+        assertTrue(Math.abs(date.getMaxDate() - max) < 60000);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        time.setHour(10);
+        time.setMinute(30);
+        ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        String chosen = CommonFunctions.convertDateToString(day.getTime());
+        waitFor(() -> chosen.equals(((EditText) form.findViewById(R.id.edtDate)).getText().toString()));
+        draft = header("5004");
+        assertEquals(chosen, draft.getString(draft.getColumnIndexOrThrow("INCIDENT_DATE")));
+
+        toNotify(home, "Hit the pier.");
+        IncidentReportDAO dao = new IncidentReportDAO(home);
+        assertEquals(4, dao.fetchQuestionAnswerDetails(id, 1).size());
+        assertEquals("Describe what happened.", dao.fetchQuestionAnswerDetails(id, 1).get(0).getQuestionStmt());
+        assertEquals("Hit the pier.", dao.fetchQuestionAnswerDetails(id, 1).get(0).getAnswer());
+    }
+
+    @Test
+    public void notifyListsGroupsAndStoresTogglesPerMember() {
+        HomeActivity home = openReports("5004");
+        int id = header("5004").getInt(0);
+        Fragment notify = toNotify(home, "");
+        ViewGroup list = notify.getView().findViewById(R.id.lstNotify);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.txtName);
+            rows.add((name != null ? name : (TextView) list.getChildAt(i).findViewById(R.id.txtGroupName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Management", "Anna Lindqvist", "Priya Nair", "Masters", "Capt. Ivan Horvat",
+                "Capt. Sanjay Rao", "Technical", "Anna Lindqvist", "Marco Bianchi", "Tomasz Nowak"), rows);
+
+        row(list, "Anna Lindqvist").findViewById(R.id.imgSms).performClick();
+        row(list, "Tomasz Nowak").findViewById(R.id.imgEmail).performClick();
+        assertEquals("Email id not available", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) notify.getView().findViewById(R.id.txtNotifyNumber)).getText().toString());
+        String stored = new IncidentReportDAO(home).getNotifyListJson(id).toString();
+        assertTrue(stored, stored.matches("\\[\\{.*\"GROUP_MAPPING_ID\":\"1\",\"IS_SMS\":\"Y\",\"IS_EMAIL\":\"N\"}]"));
+    }
+
+    @Test
+    public void summarySubmitsTheDraftOrShowsTheRefusal() {
         HomeActivity home = openReports("5002");
-        Fragment f = home.getSupportFragmentManager().findFragmentByTag("IncidentReportFragment");
-        for (int i = 0; i < 30; i++) waitFor(() -> true);
-        EditText date = f.getView().findViewById(R.id.edtDate);
-        System.out.println("DATE " + date.getText());
-        Spinner type = f.getView().findViewById(R.id.spnIncidentType);
-        type.setSelection(1);
-        for (int i = 0; i < 10; i++) waitFor(() -> true);
-        ListView ques = f.getView().findViewById(R.id.lstQuesAns);
-        System.out.println("QUES " + ques.getCount() + " children " + ques.getChildCount());
-        EditText a1 = ques.getChildAt(1).findViewById(R.id.edtAnswer);
-        EditText a2 = ques.getChildAt(2).findViewById(R.id.edtAnswer);
-        System.out.println("focus " + a1.requestFocus());
-        a1.setText("Hit the pier.");
-        System.out.println("focus2 " + a2.requestFocus());
-        f.getView().findViewById(R.id.btnNotify).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NotifyFragment") != null
-                && home.getSupportFragmentManager().findFragmentByTag("NotifyFragment").isResumed());
-        Fragment n = home.getSupportFragmentManager().findFragmentByTag("NotifyFragment");
-        for (int i = 0; i < 10; i++) waitFor(() -> true);
-        android.widget.ExpandableListView lst = n.getView().findViewById(R.id.lstNotify);
-        for (int i = 0; i < lst.getChildCount(); i++) {
-            android.view.View c = lst.getChildAt(i);
-            android.widget.TextView t = c.findViewById(R.id.txtName);
-            if (t == null) t = c.findViewById(R.id.txtGroupName);
-            System.out.println("ROW " + t.getText());
-        }
-        row(lst, "Anna Lindqvist").findViewById(R.id.imgSms).performClick();
-        row(lst, "Tomasz Nowak").findViewById(R.id.imgEmail).performClick();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        n.getView().findViewById(R.id.btnNext).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null
-                && home.getSupportFragmentManager().findFragmentByTag("SummaryFragment").isResumed());
-        Fragment s = home.getSupportFragmentManager().findFragmentByTag("SummaryFragment");
-        for (int i = 0; i < 10; i++) waitFor(() -> true);
-        ListView sum = s.getView().findViewById(R.id.lstSummary);
-        for (int i = 0; i < sum.getAdapter().getCount() - 1; i++) {
-            android.view.View c = sum.getAdapter().getView(i, null, sum);
-            System.out.println("SUM " + ((android.widget.TextView) c.findViewById(R.id.lblName)).getText() + " = " + ((android.widget.TextView) c.findViewById(R.id.lblValue)).getText());
-        }
-        ListView nl = s.getView().findViewById(R.id.lstNotify);
-        System.out.println("NOTI " + (nl.getAdapter() == null ? -1 : nl.getAdapter().getCount()));
-        s.getView().findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != d && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        androidx.appcompat.app.AlertDialog d2 = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + ((android.widget.TextView) d2.findViewById(android.R.id.message)).getText());
+        int draft = header("5002").getInt(0);
+        Fragment notify = toNotify(home, "Hit the pier.");
+        row(notify.getView().findViewById(R.id.lstNotify), "Priya Nair").findViewById(R.id.imgEmail).performClick();
+        notify.getView().findViewById(R.id.btnNext).performClick();
+        Fragment summary = shown(home, "SummaryFragment");
+        List<String> rows = summary(summary);
+        assertEquals(Arrays.asList("Vessel Name=Northwind Borealis", "Type Of Incident=Collision", "Latitude=1°15'N",
+                "Longitude=103°49'E", "Reported By=Ravi Kumar", "Describe what happened.=Hit the pier.",
+                "Damage to own vessel.="), Arrays.asList(rows.get(0), rows.get(2), rows.get(3), rows.get(4), rows.get(5),
+                rows.get(6), rows.get(9)));
+        assertEquals(1, ((ListView) summary.getView().findViewById(R.id.lstNotify)).getCount());
+
+        IncidentReportDAO dao = new IncidentReportDAO(home);
+        dao.updateIncidentHeaderData("INCIDENT_TYPE", "0", "5002", draft);
+        summary.getView().findViewById(R.id.btnSubmit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Select the type of incident".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        dao.updateIncidentHeaderData("INCIDENT_TYPE", "1", "5002", draft);
+        assertEquals("Incident report submitted successfully", submit(summary));
+        Cursor report = header("5002");
+        assertEquals("S", report.getString(report.getColumnIndexOrThrow("INCIDENT_STATUS")));
+        assertEquals(7, report.getInt(report.getColumnIndexOrThrow("INC_CREATED_BY_ID")));
+        assertEquals(1, report.getCount());
+        assertEquals("Hit the pier.", dao.fetchQuestionAnswerDetails(report.getInt(0), 1).get(0).getAnswer());
     }
 
     @Test
-    public void explore2() {
-        Intent intent = signIn("captain", "sea123");
-        SessionManager session = new SessionManager(org.robolectric.RuntimeEnvironment.getApplication());
-        session.setVslObjID("5001");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
-        DashboardFragment dash = (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
-        waitFor(() -> dash.ownIconRendered != null);
-        for (int i = 0; i < 20; i++) waitFor(() -> true);
-        session.setIsVesselPopUp(true);
-        Intent data = new Intent().putExtra(customcontrols.SearchCustomActivity.TAG_RECORD_TYPE, "VESSEL")
-                .putExtra(customcontrols.SearchCustomActivity.TAG_RECORD_ID, 5001)
-                .putExtra(customcontrols.SearchCustomActivity.TAG_RECORD_NAME, "Northwind Aurora");
-        home.onActivityResult(200, android.app.Activity.RESULT_OK, data);
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
-        System.out.println("MARKERS " + dash.ownIconRendered.getMarkers().keySet() + " btn " + home.findViewById(R.id.btnIncident) + " inc " + dash.mMarkers.get("V5001").getIncidentId() + " parent " + ((android.view.View) home.findViewById(R.id.btnIncident).getParent().getParent()) );
-        waitFor(() -> {
-            android.view.View b = home.findViewById(R.id.btnIncident);
-            return b != null && b.isShown();
-        });
-        home.findViewById(R.id.btnIncident).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null
-                && home.getSupportFragmentManager().findFragmentByTag("SummaryFragment").isResumed());
-        Fragment s = home.getSupportFragmentManager().findFragmentByTag("SummaryFragment");
-        for (int i = 0; i < 10; i++) waitFor(() -> true);
-        ListView sum = s.getView().findViewById(R.id.lstSummary);
-        for (int i = 0; i < sum.getAdapter().getCount() - 1; i++) {
-            android.view.View c = sum.getAdapter().getView(i, null, sum);
-            System.out.println("SUM " + ((android.widget.TextView) c.findViewById(R.id.lblName)).getText() + " = " + ((android.widget.TextView) c.findViewById(R.id.lblValue)).getText());
+    public void ownReportFromTheDashboardSendsTheNotification() {
+        HomeActivity home = openReports("5003");
+        Fragment notify = toNotify(home, "Engine room flooded.");
+        notify.getView().findViewById(R.id.btnNext).performClick();
+        submit(shown(home, "SummaryFragment"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 0, 0);
+        DashboardFragment dash = (DashboardFragment) shown(home, "DashboardFragment");
+        waitFor(() -> dash.mMarkers.size() == 6 && dash.mMarkers.get("V5003").getIncidentId() > 0);
+        DashboardTest.openVessel(dash, DashboardTest.map(dash), "5003").findViewById(R.id.btnIncident).performClick();
+        Fragment form = shown(home, "IncidentReportFragment");
+        waitFor(() -> !form.getView().findViewById(R.id.spnIncidentType).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        form.getView().findViewById(R.id.btnNotify).performClick();
+        notify = shown(home, "NotifyFragment");
+        row(notify.getView().findViewById(R.id.lstNotify), "Marco Bianchi").findViewById(R.id.imgEmail).performClick();
+        notify.getView().findViewById(R.id.btnNext).performClick();
+        Fragment summary = shown(home, "SummaryFragment");
+        assertTrue(summary(summary).contains("Describe what happened.=Engine room flooded."));
+        assertEquals("Incident report submitted successfully", submit(summary));
+        // The service now keeps Marco Bianchi (mapping 3) for the report.
+        assertTrue(new IncidentReportDAO(home).getNotifyListJson(header("5003").getInt(0)).toString().contains("\"GROUP_MAPPING_ID\":\"3\""));
+    }
+
+    @Test
+    public void reportsOfOthersOpenReadOnlyFromTheHistoryAndTheDashboard() {
+        HomeActivity home = openReports("5004");
+        ListView history = shown(home, "IncidentReportFragment").getView().findViewById(R.id.lstIncidentHistory);
+        View own = row(history, "Blue Harbour Star");
+        assertTrue(has(own, "Grounding") && has(own, "Ravi Kumar"));
+        View other = row(history, "Elena Petrova");
+        history.performItemClick(other, history.indexOfChild(other), 0);
+        Fragment summary = shown(home, "SummaryFragment");
+        List<String> rows = summary(summary);
+        assertEquals("Vessel Name=Northwind Aurora", rows.get(0));
+        assertTrue(rows.contains("Reported By=Elena Petrova"));
+        assertTrue(rows.contains("Damage to own vessel.=Scratches to the port bow plating."));
+        assertEquals(View.INVISIBLE, summary.getView().findViewById(R.id.btnSubmit).getVisibility());
+        IncidentReportDAO dao = new IncidentReportDAO(home);
+        dao.fetchIncidentHistory();
+        assertEquals(rows.size(), dao.fetchIncidentSummaryDetails(1002, "x").size());
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, signIn("captain", "sea123")).setup().get();
+        DashboardFragment dash = (DashboardFragment) shown(again, "DashboardFragment");
+        waitFor(() -> dash.mMarkers.size() == 6);
+        DashboardTest.openVessel(dash, DashboardTest.map(dash), "5001").findViewById(R.id.btnIncident).performClick();
+        summary = shown(again, "SummaryFragment");
+        assertEquals(rows, summary(summary));
+        assertEquals(View.INVISIBLE, summary.getView().findViewById(R.id.btnSubmit).getVisibility());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
-        System.out.println("BTN " + s.getView().findViewById(R.id.btnSubmit).getVisibility());
+        return null;
     }
 }

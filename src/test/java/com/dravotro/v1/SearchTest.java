@@ -1,5 +1,6 @@
 package com.dravotro.v1;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,20 +9,30 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
 
 import customcontrols.SearchCustomActivity;
+import helperClass.AppController;
+import helperClass.SessionManager;
 
 import static com.dravotro.v1.DashboardTest.openDashboard;
+import static android.os.Looper.getMainLooper;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +65,69 @@ public class SearchTest {
         return rows;
     }
 
+    /** Searches from the fragment's control, chooses the row and hands the result back as the platform does. */
+    private static void choose(Fragment fragment, String text, String row) {
+        ShadowActivity.IntentForResult asked = openSearch(fragment);
+        SearchCustomActivity search = TestSupport.start(SearchCustomActivity.class, asked.intent);
+        int i = type(search, text).indexOf(row);
+        ((ListView) search.findViewById(R.id.lstSearchResults)).performItemClick(null, i, i);
+        assertTrue(search.isFinishing());
+        shadowOf(fragment.getActivity()).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+    }
+
+    /** True when every request queued through AppController has had its answer handled. */
+    private static boolean answered() {
+        try {
+            Field queue = AppController.class.getDeclaredField("mRequestQueue");
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            queue.setAccessible(true);
+            current.setAccessible(true);
+            return ((Set<?>) current.get(queue.get(AppController.getInstance()))).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The dashboard once its first positions are drawn and no answer is pending. */
+    private static DashboardFragment dashboard() {
+        DashboardFragment dash = openDashboard("captain", "sea123");
+        waitFor(() -> dash.mMarkers.size() == 6 && answered());
+        return dash;
+    }
+
+    private static boolean shows(DashboardFragment dash, String marker) {
+        return dash.mMarkers.keySet().equals(Collections.singleton(marker)) && dash.ownIconRendered.getMarkers().containsKey(marker);
+    }
+
+    /**
+     * Runs the clock until the camera's zoom to the choice ends, then holds it while maps-utils draws the
+     * chosen marker on its threads (quick beside the camera's next move, as on a device); waits for the popup.
+     */
+    private static View popup(DashboardFragment dash, GoogleMap map, String marker) throws InterruptedException {
+        ShadowLooper looper = shadowOf(getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!dash.ownIconRendered.getMarkers().containsKey(marker)) {
+            assertTrue("not drawn", System.currentTimeMillis() < end);
+            if (map.getCameraPosition().zoom != 6) {
+                looper.runToNextTask();
+            } else {
+                looper.idle();
+                Thread.sleep(10);
+            }
+        }
+        View popup = dash.getView().findViewById(R.id.container_popup);
+        waitFor(() -> popup.getVisibility() == View.VISIBLE);
+        return popup;
+    }
+
+    private static List<String> vessels(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtVesselName)).getText().toString());
+        }
+        return rows;
+    }
+
     @Test
     public void typedTextListsMatchesUnderTheAskedHeaders() {
         DashboardFragment dash = openDashboard("captain", "sea123");
@@ -70,5 +144,64 @@ public class SearchTest {
                 .putExtra(SearchCustomActivity.TAG_VESSEL_HEADING_SHOW, false)
                 .putExtra(SearchCustomActivity.TAG_PORT_SHOW, false);
         assertEquals(Arrays.asList("Northwind Aurora"), type(TestSupport.start(SearchCustomActivity.class, crewSearch), "Aurora"));
+    }
+
+    @Test
+    public void anOwnerShowsItsVesselsAndAVesselOpensItsPopup() throws Exception {
+        DashboardFragment dash = dashboard();
+        choose(dash, "Blue", "Blue Harbour Lines");
+        waitFor(() -> shows(dash, "V5007"));
+        assertEquals("102", new SessionManager(dash.getActivity()).getOwnerID());
+        choose(dash, "Star", "Blue Harbour Star");
+        View popup = popup(dash, DashboardTest.map(dash), "V5007");
+        assertEquals("Blue Harbour Star", ((TextView) popup.findViewById(R.id.lblVessel)).getText().toString());
+    }
+
+    @Test
+    public void onTheCrewListAVesselListsItsCrewAndAnotherOwnersOpensTheMap() {
+        HomeActivity home = (HomeActivity) dashboard().getActivity();
+        ((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null);
+        Fragment crew = home.getSupportFragmentManager().findFragmentByTag("CrewListFragment");
+        choose(crew, "Aurora", "Northwind Aurora");
+        ListView list = home.findViewById(R.id.crewlistview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        choose(crew, "Star", "Blue Harbour Star");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment").isResumed());
+        DashboardFragment dash = (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
+        try { waitFor(() -> dash.mMarkers != null && shows(dash, "V5007")); } finally {
+        System.out.println("DBG " + dash.mMarkers.keySet() + " " + dash.ownIconRendered + " " + (dash.ownIconRendered == null ? null : dash.ownIconRendered.getMarkers().keySet()) + " " + new SessionManager(home).getOwnerID() + " " + (dash == home.getSupportFragmentManager().findFragmentByTag("DashboardFragment")));
+        View mv = dash.getChildFragmentManager().findFragmentById(R.id.map).getView();
+        System.out.println("DBG2 " + mv.getWidth() + " " + mv.isAttachedToWindow() + " " + mv.isLaidOut() + " " + home.getWindow().getDecorView().isLayoutRequested() + " " + dash.getView().getParent() + " " + dash.isResumed()); }
+    }
+
+    @Test
+    public void aPortShowsItsVesselsInThePopupAndOnItsScreen() throws Exception {
+        DashboardFragment dash = dashboard();
+        waitFor(() -> new sqlHelper.HomeDBHelper(dash.getActivity()).getPortName(1) != null);
+        choose(dash, "Sing", "Singapore");
+        View popup = popup(dash, DashboardTest.map(dash), "P1");
+        ListView inbound = popup.findViewById(R.id.vesselList);
+        waitFor(() -> inbound.getAdapter() != null);
+        assertEquals("Singapore", ((TextView) popup.findViewById(R.id.lblPort)).getText().toString());
+        assertEquals(Arrays.asList("Northwind Echo", "Northwind Cirrus"), vessels(inbound));
+        inbound.performItemClick(null, 0, 0);
+        assertEquals("5005", shadowOf(dash.getActivity()).getNextStartedActivity().getStringExtra("VESSEL_ID"));
+
+        popup.findViewById(R.id.btnAddDet1).performClick();
+        PortNameActivity port = TestSupport.start(PortNameActivity.class, shadowOf(dash.getActivity()).getNextStartedActivity());
+        List<Fragment> tabs = port.getSupportFragmentManager().getFragments();
+        waitFor(() -> tabs.size() == 3 && tabs.stream().allMatch(f -> ((PortNameFragment) f).vesselList.getAdapter() != null));
+        TreeMap<Integer, List<String>> lists = new TreeMap<>();
+        for (Fragment f : tabs) {
+            lists.put(f.getArguments().getInt("POSITION"), vessels(((PortNameFragment) f).vesselList));
+        }
+        assertEquals("{0=[Northwind Echo, Northwind Cirrus], 1=[Northwind Borealis], 2=[Northwind Aurora]}", lists.toString());
+        ListView inPort = ((PortNameFragment) tabs.stream().filter(f -> f.getArguments().getInt("POSITION") == 1).findFirst().get()).vesselList;
+        inPort.performItemClick(null, 0, 0);
+        Intent details = shadowOf(port).getNextStartedActivity();
+        assertEquals(VesselDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("5002", details.getStringExtra("VESSEL_ID"));
     }
 }

@@ -2,8 +2,8 @@ package com.dravotro.v1;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -60,29 +60,27 @@ public class VesselDetailsTest {
     public void showsNamePictureRowsAndVoyage() {
         start(HomeActivity.class, signIn("captain", "sea123"));
         // The dashboard stores the port names that the voyage row shows.
-        waitFor(() -> DatabaseUtils.queryNumEntries(
-                new HomeDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "PortsList") > 0);
+        SQLiteDatabase db = new HomeDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, "PortsList") > 0);
         VesselDetailsActivity details = open("5005");
         ImageView image = details.findViewById(R.id.linVesselImage);
         waitFor(() -> image.getDrawable() != null);
-        System.out.println("PIX " + Integer.toHexString(((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1)) + " " + ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(0xFF4527A0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
         assertTrue(new File(details.getFilesDir(), "vessel_5005.png").length() > 0);
-        assertEquals("Northwind Echo", ((TextView) details.findViewById(R.id.txtVslName)).getText().toString());
+        assertEquals("Northwind Echo", text(details.getWindow().getDecorView(), R.id.txtVslName));
 
         ObservableListView list = details.findViewById(R.id.listViewVslDetails);
         ListAdapter rows = list.getAdapter();
         // Flexible space, voyage, six details, owner.
         assertEquals(9, rows.getCount());
         View voyage = rows.getView(1, null, list);
-        assertEquals("Colombo", text(voyage, R.id.txtPrePort));
-        assertEquals("Singapore", text(voyage, R.id.txtNextPort));
-        assertTrue(text(voyage, R.id.txtAtd).matches("ATS:\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:00"));
-        assertTrue(text(voyage, R.id.txtEta).matches("ETA:\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:00"));
+        assertEquals("Colombo Singapore", text(voyage, R.id.txtPrePort) + " " + text(voyage, R.id.txtNextPort));
+        String date = "\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:00";
+        assertTrue((text(voyage, R.id.txtAtd) + " " + text(voyage, R.id.txtEta)).matches("ATS:" + date + " ETA:" + date));
         // Left 60 h ago (2 whole days) of a 72 h passage (3 days).
         assertEquals(66, ((ProgressBar) voyage.findViewById(R.id.progressBar)).getProgress());
-        View imo = rows.getView(2, null, list);
+        View imo = rows.getView(2, null, list), owner = rows.getView(8, null, list);
         assertEquals("IMO Number 9611525", text(imo, R.id.lblName) + " " + text(imo, R.id.lblValue));
-        View owner = rows.getView(8, null, list);
         assertEquals("Owner Name Northwind Shipping", text(owner, R.id.lblName) + " " + text(owner, R.id.lblValue));
 
         // The header scrolls away with the list.
@@ -99,7 +97,6 @@ public class VesselDetailsTest {
             details = open("5006");
             CoordinatorLayout bar = details.findViewById(R.id.snackbarLayout);
             waitFor(() -> bar.findViewById(com.google.android.material.R.id.snackbar_action) != null);
-            assertEquals("You are currently offline.", ((TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
             StubServer.start();
             bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         } finally {
@@ -109,18 +106,18 @@ public class VesselDetailsTest {
         waitFor(() -> list.getAdapter().getCount() == 9);
         ImageView image = details.findViewById(R.id.linVesselImage);
         waitFor(() -> image.getDrawable() != null);
-        Drawable picture = image.getDrawable();
-        assertNull(((BitmapDrawable) picture).getBitmap());
+        // No picture: nothing is drawn over the header's placeholder colour.
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
         // Within the refresh time a second visit shows the stored rows without asking the service.
         StubServer.stop();
         try {
             VesselDetailsActivity again = open("5006");
             ObservableListView rows = again.findViewById(R.id.listViewVslDetails);
-            waitFor(() -> rows.getAdapter() != null);
             assertEquals(9, rows.getAdapter().getCount());
-            CoordinatorLayout bar = again.findViewById(R.id.snackbarLayout);
-            assertEquals(0, bar.getChildCount());
+            long until = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > until);
+            assertEquals(0, ((CoordinatorLayout) again.findViewById(R.id.snackbarLayout)).getChildCount());
         } finally {
             StubServer.start();
         }

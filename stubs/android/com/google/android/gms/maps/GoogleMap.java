@@ -24,6 +24,8 @@ import java.util.List;
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     private static final int TAP_RADIUS_DP = 24;
+    /** Like the SDK, a camera animation without a duration still takes time (here one second). */
+    private static final int DEFAULT_DURATION_MS = 1000;
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Object> shapes = new ArrayList<Object>();
@@ -75,11 +77,11 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        animateCamera(update, 0, null);
+        animateCamera(update, DEFAULT_DURATION_MS, null);
     }
 
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        animateCamera(update, 0, callback);
+        animateCamera(update, DEFAULT_DURATION_MS, callback);
     }
 
     /** Ends after durationMs on the main looper; a later camera move cancels it first. */
