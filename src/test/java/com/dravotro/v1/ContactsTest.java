@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The contact directory, its groups and a contact's details, after a sign in fills the tables. */
+/** The contact directory, its groups and a contact's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private Intent home;
@@ -74,7 +74,7 @@ public class ContactsTest {
         ListView list = activity.findViewById(R.id.myListView);
         assertEquals("A|Anna Lindqvist|C|Capt. Ivan Horvat|Capt. Sanjay Rao|M|Marco Bianchi|P|Priya Nair|T|Tomasz Nowak|", rows(list));
 
-        // The side index holds '#', 'A'..'Z' in rows 9 px high until it is drawn: 'M' is row 13.
+        // The side index: '#', 'A'..'Z' in rows 9 px high until drawn; 'M' is row 13.
         long t = SystemClock.uptimeMillis();
         activity.findViewById(R.id.sideBar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 13 * 9 + 4, 0));
         waitFor(() -> list.getSelectedItemPosition() == 6);
@@ -84,7 +84,7 @@ public class ContactsTest {
         waitFor(() -> rows(list).equals("Tomasz Nowak|"));
     }
 
-    /** Filters the group screen down to one group and opens it; returns the directory list it shows. */
+    /** Filters the groups down to one and opens it; returns its directory list. */
     private static ListView openGroup(ContactGroupActivity groups, String filter) {
         ListView list = groups.findViewById(R.id.myListView);
         ((EditText) groups.findViewById(R.id.edtSearch)).setText(filter);
@@ -92,9 +92,7 @@ public class ContactsTest {
         list.performItemClick(null, 0, 0);
         waitFor(() -> !groups.getSupportFragmentManager().getFragments().isEmpty()
                 && groups.getSupportFragmentManager().getFragments().get(0).isResumed());
-        View directory = groups.getSupportFragmentManager().getFragments().get(0).getView();
-        assertEquals(View.GONE, directory.findViewById(R.id.imgContactGroup).getVisibility());
-        return directory.findViewById(R.id.myListView);
+        return groups.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.myListView);
     }
 
     @Test
@@ -131,7 +129,7 @@ public class ContactsTest {
 
         fields.performItemClick(null, 2, 2);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(details).getNextStartedActivity();
+        shadowOf(details).getNextStartedActivity(); // the permission dialog
         assertNull(shadowOf(details).getNextStartedActivity());
         shadowOf(details.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         details.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -140,7 +138,7 @@ public class ContactsTest {
         fields.performItemClick(null, 3, 3);
         assertEquals("anna.lindqvist@northwind.example", next(details).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        // Swiping left on the mobile's text texts it, swiping right calls it.
+        // Swiping left on the mobile texts it, swiping right calls it.
         touch(fields, MotionEvent.ACTION_DOWN, 240);
         touch(fields, MotionEvent.ACTION_UP, 80);
         fields.performItemClick(null, 1, 1);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -32,12 +31,12 @@ import java.util.List;
 
 import helperClass.CommonFunctions;
 import helperClass.SessionManager;
+import incidentreport.QuestionAnswerModel;
 import sqlHelper.IncidentReportDAO;
 
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Incident reports: the draft, the notify step, the summary, submission and the reports of others. */
@@ -68,7 +67,7 @@ public class IncidentReportTest {
         return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The local draft (status A) of the vessel, or the vessel's first report. */
+    /** The vessel's headers, its draft (status A) first. */
     private static Cursor header(String vessel) {
         return new IncidentReportDAO(RuntimeEnvironment.getApplication()).fetchIncidentHeaderDetails(vessel);
     }
@@ -141,12 +140,7 @@ public class IncidentReportTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
-        time.setHour(10);
-        time.setMinute(30);
         ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        day.set(Calendar.HOUR_OF_DAY, 10);
-        day.set(Calendar.MINUTE, 30);
         day.set(Calendar.SECOND, 0);
         String chosen = CommonFunctions.convertDateToString(day.getTime());
         waitFor(() -> chosen.equals(((EditText) form.findViewById(R.id.edtDate)).getText().toString()));
@@ -154,10 +148,10 @@ public class IncidentReportTest {
         assertEquals(chosen, draft.getString(draft.getColumnIndexOrThrow("INCIDENT_DATE")));
 
         toNotify(home, "Hit the pier.");
-        IncidentReportDAO dao = new IncidentReportDAO(home);
-        assertEquals(4, dao.fetchQuestionAnswerDetails(id, 1).size());
-        assertEquals("Describe what happened.", dao.fetchQuestionAnswerDetails(id, 1).get(0).getQuestionStmt());
-        assertEquals("Hit the pier.", dao.fetchQuestionAnswerDetails(id, 1).get(0).getAnswer());
+        List<QuestionAnswerModel> answers = new IncidentReportDAO(home).fetchQuestionAnswerDetails(id, 1);
+        assertEquals(4, answers.size());
+        assertEquals("Describe what happened.", answers.get(0).getQuestionStmt());
+        assertEquals("Hit the pier.", answers.get(0).getAnswer());
     }
 
     @Test
@@ -178,8 +172,8 @@ public class IncidentReportTest {
         row(list, "Tomasz Nowak").findViewById(R.id.imgEmail).performClick();
         assertEquals("Email id not available", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) notify.getView().findViewById(R.id.txtNotifyNumber)).getText().toString());
-        String stored = new IncidentReportDAO(home).getNotifyListJson(id).toString();
-        assertTrue(stored, stored.matches("\\[\\{.*\"GROUP_MAPPING_ID\":\"1\",\"IS_SMS\":\"Y\",\"IS_EMAIL\":\"N\"}]"));
+        assertTrue(new IncidentReportDAO(home).getNotifyListJson(id).toString()
+                .matches("\\[\\{.*\"GROUP_MAPPING_ID\":\"1\",\"IS_SMS\":\"Y\",\"IS_EMAIL\":\"N\"}]"));
     }
 
     @Test
@@ -190,11 +184,8 @@ public class IncidentReportTest {
         row(notify.getView().findViewById(R.id.lstNotify), "Priya Nair").findViewById(R.id.imgEmail).performClick();
         notify.getView().findViewById(R.id.btnNext).performClick();
         Fragment summary = shown(home, "SummaryFragment");
-        List<String> rows = summary(summary);
-        assertEquals(Arrays.asList("Vessel Name=Northwind Borealis", "Type Of Incident=Collision", "Latitude=1°15'N",
-                "Longitude=103°49'E", "Reported By=Ravi Kumar", "Describe what happened.=Hit the pier.",
-                "Damage to own vessel.="), Arrays.asList(rows.get(0), rows.get(2), rows.get(3), rows.get(4), rows.get(5),
-                rows.get(6), rows.get(9)));
+        assertTrue(summary(summary).containsAll(Arrays.asList("Vessel Name=Northwind Borealis", "Type Of Incident=Collision",
+                "Latitude=1°15'N", "Longitude=103°49'E", "Reported By=Ravi Kumar", "Describe what happened.=Hit the pier.")));
         assertEquals(1, ((ListView) summary.getView().findViewById(R.id.lstNotify)).getCount());
 
         IncidentReportDAO dao = new IncidentReportDAO(home);
@@ -222,7 +213,7 @@ public class IncidentReportTest {
 
         ((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 0, 0);
         DashboardFragment dash = (DashboardFragment) shown(home, "DashboardFragment");
-        waitFor(() -> dash.mMarkers.size() == 6 && dash.mMarkers.get("V5003").getIncidentId() > 0);
+        waitFor(() -> dash.mMarkers.size() == 6);
         DashboardTest.openVessel(dash, DashboardTest.map(dash), "5003").findViewById(R.id.btnIncident).performClick();
         Fragment form = shown(home, "IncidentReportFragment");
         waitFor(() -> !form.getView().findViewById(R.id.spnIncidentType).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());

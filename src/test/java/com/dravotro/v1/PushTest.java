@@ -45,7 +45,7 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** As the messaging library does: starts the app's one service for MESSAGING_EVENT with the event. */
+    /** As the messaging library does: starts the app's service for MESSAGING_EVENT with the event. */
     private ServiceController<? extends Service> deliver(Intent event) throws Exception {
         String name = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .setPackage(app.getPackageName()), 0).serviceInfo.name;
@@ -82,7 +82,7 @@ public class PushTest {
         assertEquals("Incident on Northwind Aurora", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         waitFor(() -> counter(drawer).equals("3"));
 
-        // The tap opens the dashboard, which opens the incident: captain did not write it, so its summary.
+        // The tap opens the dashboard, which opens the incident; not captain's own: its summary.
         HomeActivity home = start(HomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null);
         assertEquals(1002, home.getSupportFragmentManager().findFragmentByTag("SummaryFragment").getArguments().getInt("HeaderId"));
@@ -122,7 +122,7 @@ public class PushTest {
         assertEquals("t-1", session.getRegistrationId());
         assertTrue(app.getSharedPreferences("fcm_stand_in", 0).getStringSet("topics", new HashSet<>()).contains("allUsers"));
 
-        // The sign in screen keeps the token that getToken gives; the sign in sends it.
+        // The sign in screen keeps getToken's token and sends it.
         signIn("captain", "sea123");
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, session.getRegistrationId());

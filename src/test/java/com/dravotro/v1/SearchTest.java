@@ -66,12 +66,18 @@ public class SearchTest {
     }
 
     /** Searches from the fragment's control, chooses the row and hands the result back as the platform does. */
+    static void vis(Activity a, String w) { try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField("mAppVisible"); f.setAccessible(true); System.out.println("DBGV " + w + " " + f.get(a.getWindow().getDecorView().getViewRootImpl())); } catch (Exception e) { throw new RuntimeException(e); } }
     private static void choose(Fragment fragment, String text, String row) {
+        vis(fragment.getActivity(), "before");
         ShadowActivity.IntentForResult asked = openSearch(fragment);
+        vis(fragment.getActivity(), "opened");
+        waitFor(() -> true);
+        vis(fragment.getActivity(), "idled");
         SearchCustomActivity search = TestSupport.start(SearchCustomActivity.class, asked.intent);
         int i = type(search, text).indexOf(row);
         ((ListView) search.findViewById(R.id.lstSearchResults)).performItemClick(null, i, i);
         assertTrue(search.isFinishing());
+        vis(fragment.getActivity(), "chosen");
         shadowOf(fragment.getActivity()).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
     }
 
@@ -91,7 +97,9 @@ public class SearchTest {
     /** The dashboard once its first positions are drawn and no answer is pending. */
     private static DashboardFragment dashboard() {
         DashboardFragment dash = openDashboard("captain", "sea123");
+        vis(dash.getActivity(), "open");
         waitFor(() -> dash.mMarkers.size() == 6 && answered());
+        vis(dash.getActivity(), "drawn");
         return dash;
     }
 
@@ -173,6 +181,7 @@ public class SearchTest {
         try { waitFor(() -> dash.mMarkers != null && shows(dash, "V5007")); } finally {
         System.out.println("DBG " + dash.mMarkers.keySet() + " " + dash.ownIconRendered + " " + (dash.ownIconRendered == null ? null : dash.ownIconRendered.getMarkers().keySet()) + " " + new SessionManager(home).getOwnerID() + " " + (dash == home.getSupportFragmentManager().findFragmentByTag("DashboardFragment")));
         View mv = dash.getChildFragmentManager().findFragmentById(R.id.map).getView();
+        try { java.lang.reflect.Field pf = android.view.ViewRootImpl.class.getDeclaredField("mPausedForTransition"); pf.setAccessible(true); Object vr = home.getWindow().getDecorView().getViewRootImpl(); for (String n : new String[]{"mTraversalScheduled","mAppVisible","mStopped","mFirst","mAdded","mIsInTraversal","mWillDrawSoon"}) { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG3 " + n + "=" + f.get(vr)); } System.out.println("DBG3 vis=" + home.getWindow().getDecorView().getVisibility() + " " + shadowOf(getMainLooper()).getNextScheduledTaskTime()); } catch (Exception e) { e.printStackTrace(); }
         System.out.println("DBG2 " + mv.getWidth() + " " + mv.isAttachedToWindow() + " " + mv.isLaidOut() + " " + home.getWindow().getDecorView().isLayoutRequested() + " " + dash.getView().getParent() + " " + dash.isResumed()); }
     }
 
