@@ -1624,6 +1624,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         mMarkers.put("P" + String.valueOf(mPortID), portMarker);
         mClusterManager.setRenderer(ownIconRendered);
         mClusterManager.addItem(portMarker);
+        mClusterManager.cluster();
         setClusterEvents();
     }
 

@@ -140,7 +140,12 @@ public class IncidentReportTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        android.widget.TimePicker time = find(picker.getWindow().getDecorView(), android.widget.TimePicker.class);
+        time.setHour(10);
+        time.setMinute(30);
         ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 30);
         day.set(Calendar.SECOND, 0);
         String chosen = CommonFunctions.convertDateToString(day.getTime());
         waitFor(() -> chosen.equals(((EditText) form.findViewById(R.id.edtDate)).getText().toString()));

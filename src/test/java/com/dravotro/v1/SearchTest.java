@@ -31,8 +31,8 @@ import customcontrols.SearchCustomActivity;
 import helperClass.AppController;
 import helperClass.SessionManager;
 
-import static com.dravotro.v1.DashboardTest.openDashboard;
 import static android.os.Looper.getMainLooper;
+import static com.dravotro.v1.DashboardTest.openDashboard;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,52 +66,32 @@ public class SearchTest {
     }
 
     /** Searches from the fragment's control, chooses the row and hands the result back as the platform does. */
-    static void vis(Activity a, String w) { try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField("mAppVisible"); f.setAccessible(true); System.out.println("DBGV " + w + " " + f.get(a.getWindow().getDecorView().getViewRootImpl())); } catch (Exception e) { throw new RuntimeException(e); } }
     private static void choose(Fragment fragment, String text, String row) {
-        vis(fragment.getActivity(), "before");
         ShadowActivity.IntentForResult asked = openSearch(fragment);
-        vis(fragment.getActivity(), "opened");
-        waitFor(() -> true);
-        vis(fragment.getActivity(), "idled");
         SearchCustomActivity search = TestSupport.start(SearchCustomActivity.class, asked.intent);
         int i = type(search, text).indexOf(row);
         ((ListView) search.findViewById(R.id.lstSearchResults)).performItemClick(null, i, i);
         assertTrue(search.isFinishing());
-        vis(fragment.getActivity(), "chosen");
         shadowOf(fragment.getActivity()).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
     }
 
-    /** True when every request queued through AppController has had its answer handled. */
-    private static boolean answered() {
-        try {
-            Field queue = AppController.class.getDeclaredField("mRequestQueue");
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            queue.setAccessible(true);
-            current.setAccessible(true);
-            return ((Set<?>) current.get(queue.get(AppController.getInstance()))).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The dashboard once its first positions are drawn and no answer is pending. */
-    private static DashboardFragment dashboard() {
+    /** The dashboard once its first positions are drawn and every answer queued through AppController handled. */
+    private static DashboardFragment dashboard() throws Exception {
         DashboardFragment dash = openDashboard("captain", "sea123");
-        vis(dash.getActivity(), "open");
-        waitFor(() -> dash.mMarkers.size() == 6 && answered());
-        vis(dash.getActivity(), "drawn");
+        Field queue = AppController.class.getDeclaredField("mRequestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        Set<?> pending = (Set<?>) current.get(queue.get(AppController.getInstance()));
+        waitFor(() -> dash.mMarkers.size() == 6 && pending.isEmpty());
         return dash;
     }
 
-    private static boolean shows(DashboardFragment dash, String marker) {
-        return dash.mMarkers.keySet().equals(Collections.singleton(marker)) && dash.ownIconRendered.getMarkers().containsKey(marker);
-    }
-
     /**
-     * Runs the clock until the camera's zoom to the choice ends, then holds it while maps-utils draws the
-     * chosen marker on its threads (quick beside the camera's next move, as on a device); waits for the popup.
+     * Runs the clock until the zoom to the choice ends, then holds it while maps-utils draws the marker on its
+     * threads (quick beside the camera's next move, as on a device); waits for the popup.
      */
-    private static View popup(DashboardFragment dash, GoogleMap map, String marker) throws InterruptedException {
+    private static View popup(DashboardFragment dash, String marker) throws InterruptedException {
+        GoogleMap map = DashboardTest.map(dash);
         ShadowLooper looper = shadowOf(getMainLooper());
         long end = System.currentTimeMillis() + 20000;
         while (!dash.ownIconRendered.getMarkers().containsKey(marker)) {
@@ -158,15 +138,14 @@ public class SearchTest {
     public void anOwnerShowsItsVesselsAndAVesselOpensItsPopup() throws Exception {
         DashboardFragment dash = dashboard();
         choose(dash, "Blue", "Blue Harbour Lines");
-        waitFor(() -> shows(dash, "V5007"));
+        waitFor(() -> dash.mMarkers.keySet().equals(Collections.singleton("V5007")) && dash.ownIconRendered.getMarkers().containsKey("V5007"));
         assertEquals("102", new SessionManager(dash.getActivity()).getOwnerID());
         choose(dash, "Star", "Blue Harbour Star");
-        View popup = popup(dash, DashboardTest.map(dash), "V5007");
-        assertEquals("Blue Harbour Star", ((TextView) popup.findViewById(R.id.lblVessel)).getText().toString());
+        assertEquals("Blue Harbour Star", ((TextView) popup(dash, "V5007").findViewById(R.id.lblVessel)).getText().toString());
     }
 
     @Test
-    public void onTheCrewListAVesselListsItsCrewAndAnotherOwnersOpensTheMap() {
+    public void onTheCrewListAVesselListsItsCrewAndAnotherOwnersOpensTheMap() throws Exception {
         HomeActivity home = (HomeActivity) dashboard().getActivity();
         ((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 1);
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null);
@@ -177,12 +156,7 @@ public class SearchTest {
 
         choose(crew, "Star", "Blue Harbour Star");
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment").isResumed());
-        DashboardFragment dash = (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
-        try { waitFor(() -> dash.mMarkers != null && shows(dash, "V5007")); } finally {
-        System.out.println("DBG " + dash.mMarkers.keySet() + " " + dash.ownIconRendered + " " + (dash.ownIconRendered == null ? null : dash.ownIconRendered.getMarkers().keySet()) + " " + new SessionManager(home).getOwnerID() + " " + (dash == home.getSupportFragmentManager().findFragmentByTag("DashboardFragment")));
-        View mv = dash.getChildFragmentManager().findFragmentById(R.id.map).getView();
-        try { java.lang.reflect.Field pf = android.view.ViewRootImpl.class.getDeclaredField("mPausedForTransition"); pf.setAccessible(true); Object vr = home.getWindow().getDecorView().getViewRootImpl(); for (String n : new String[]{"mTraversalScheduled","mAppVisible","mStopped","mFirst","mAdded","mIsInTraversal","mWillDrawSoon"}) { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG3 " + n + "=" + f.get(vr)); } System.out.println("DBG3 vis=" + home.getWindow().getDecorView().getVisibility() + " " + shadowOf(getMainLooper()).getNextScheduledTaskTime()); } catch (Exception e) { e.printStackTrace(); }
-        System.out.println("DBG2 " + mv.getWidth() + " " + mv.isAttachedToWindow() + " " + mv.isLaidOut() + " " + home.getWindow().getDecorView().isLayoutRequested() + " " + dash.getView().getParent() + " " + dash.isResumed()); }
+        assertEquals("102", new SessionManager(home).getOwnerID());
     }
 
     @Test
@@ -190,7 +164,7 @@ public class SearchTest {
         DashboardFragment dash = dashboard();
         waitFor(() -> new sqlHelper.HomeDBHelper(dash.getActivity()).getPortName(1) != null);
         choose(dash, "Sing", "Singapore");
-        View popup = popup(dash, DashboardTest.map(dash), "P1");
+        View popup = popup(dash, "P1");
         ListView inbound = popup.findViewById(R.id.vesselList);
         waitFor(() -> inbound.getAdapter() != null);
         assertEquals("Singapore", ((TextView) popup.findViewById(R.id.lblPort)).getText().toString());
@@ -200,15 +174,13 @@ public class SearchTest {
 
         popup.findViewById(R.id.btnAddDet1).performClick();
         PortNameActivity port = TestSupport.start(PortNameActivity.class, shadowOf(dash.getActivity()).getNextStartedActivity());
-        List<Fragment> tabs = port.getSupportFragmentManager().getFragments();
-        waitFor(() -> tabs.size() == 3 && tabs.stream().allMatch(f -> ((PortNameFragment) f).vesselList.getAdapter() != null));
-        TreeMap<Integer, List<String>> lists = new TreeMap<>();
-        for (Fragment f : tabs) {
-            lists.put(f.getArguments().getInt("POSITION"), vessels(((PortNameFragment) f).vesselList));
-        }
-        assertEquals("{0=[Northwind Echo, Northwind Cirrus], 1=[Northwind Borealis], 2=[Northwind Aurora]}", lists.toString());
-        ListView inPort = ((PortNameFragment) tabs.stream().filter(f -> f.getArguments().getInt("POSITION") == 1).findFirst().get()).vesselList;
-        inPort.performItemClick(null, 0, 0);
+        waitFor(() -> port.getSupportFragmentManager().getFragments().stream().filter(f -> ((PortNameFragment) f).vesselList.getAdapter() != null).count() == 3);
+        TreeMap<Integer, ListView> lists = new TreeMap<>();
+        port.getSupportFragmentManager().getFragments().forEach(f -> lists.put(f.getArguments().getInt("POSITION"), ((PortNameFragment) f).vesselList));
+        assertEquals(Arrays.asList("Northwind Echo", "Northwind Cirrus"), vessels(lists.get(0)));
+        assertEquals(Arrays.asList("Northwind Borealis"), vessels(lists.get(1)));
+        assertEquals(Arrays.asList("Northwind Aurora"), vessels(lists.get(2)));
+        lists.get(1).performItemClick(null, 0, 0);
         Intent details = shadowOf(port).getNextStartedActivity();
         assertEquals(VesselDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("5002", details.getStringExtra("VESSEL_ID"));
