@@ -106,7 +106,7 @@ public class CrewTest {
         ImageView photo = mark.findViewById(R.id.crew_image);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         assertEquals(0xFF455A64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1));
-        // The two ranks in order of service, and the vessel type served longest (Feeder, 4 Y 5 M).
+        // The two ranks in order of service, and the vessel type served longest (Feeder, 10 Y 5 M).
         assertEquals("Chief Engineer Second Engineer Feeder", text(mark, R.id.txtRank1) + " "
                 + text(mark, R.id.txtRank2) + " " + text(mark, R.id.txtVesselType));
         // Sea service: title (shown above the list) and row with the company, then the other companies.

@@ -170,16 +170,27 @@ public class DashboardTest {
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment").isResumed());
     }
 
+    /** The current renderer draws the owner's six vessels as one cluster. */
+    private static boolean clustered(DashboardFragment dash, GoogleMap map) {
+        for (Marker marker : markers(map)) {
+            Cluster<MapClusterItem> cluster = dash.ownIconRendered.getCluster(marker);
+            if (cluster != null && cluster.getSize() == 6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aSecondVisitUsesStoredPositionsAndOfflineRetrySendsAgain() {
         DashboardFragment dash = openDashboard("captain", "sea123");
         HomeActivity home = (HomeActivity) dash.getActivity();
         GoogleMap map = map(dash);
-        waitFor(() -> markers(map).size() == 1);
+        waitFor(() -> clustered(dash, map));
         long sent = loggedAt(dash, "/GetVesselPositions");
         helperClass.OwnIconRendered first = dash.ownIconRendered;
         revisit(home);
-        waitFor(() -> dash.ownIconRendered != first && markers(map).size() == 1);
+        waitFor(() -> dash.ownIconRendered != first && clustered(dash, map));
         assertEquals(sent, loggedAt(dash, "/GetVesselPositions"));
 
         String url = AppConfig.URL_SERVER;
@@ -193,6 +204,6 @@ public class DashboardTest {
             AppConfig.URL_SERVER = url;
         }
         dash.snackbarLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitFor(() -> loggedAt(dash, "/GetVesselPositions") > 0 && dash.ownIconRendered != null && markers(map).size() == 1);
+        waitFor(() -> loggedAt(dash, "/GetVesselPositions") > 0 && dash.ownIconRendered != null && clustered(dash, map));
     }
 }

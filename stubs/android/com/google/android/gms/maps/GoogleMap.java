@@ -150,20 +150,23 @@ public final class GoogleMap {
         onCameraChangeListener = listener;
     }
 
-    /** The topmost marker near the tap gets the click; unconsumed, the camera centres on it. No marker: a map click. */
+    /** The marker nearest the tap, within reach, gets the click; unconsumed, the camera centres on it. No marker: a map click. */
     private void tap(float x, float y) {
         Projection projection = getProjection();
-        float radius = TAP_RADIUS_DP * view.getResources().getDisplayMetrics().density;
+        double best = TAP_RADIUS_DP * view.getResources().getDisplayMetrics().density;
+        Marker hit = null;
         for (int i = markers.size() - 1; i >= 0; i--) {
-            Marker marker = markers.get(i);
-            Point point = projection.toScreenLocation(marker.getPosition());
-            if (Math.hypot(point.x - x, point.y - y) <= radius) {
-                if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker))
-                    animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-                return;
+            Point point = projection.toScreenLocation(markers.get(i).getPosition());
+            double distance = Math.hypot(point.x - x, point.y - y);
+            if (distance <= best && (hit == null || distance < best)) {
+                best = distance;
+                hit = markers.get(i);
             }
         }
-        if (onMapClickListener != null)
+        if (hit != null) {
+            if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(hit))
+                animateCamera(CameraUpdateFactory.newLatLng(hit.getPosition()));
+        } else if (onMapClickListener != null)
             onMapClickListener.onMapClick(projection.fromScreenLocation(new Point(Math.round(x), Math.round(y))));
     }
 
