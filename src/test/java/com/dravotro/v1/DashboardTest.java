@@ -104,8 +104,7 @@ public class DashboardTest {
     public void vesselsClusterAndATapShowsThePopup() {
         DashboardFragment dash = openDashboard("captain", "sea123");
         GoogleMap map = map(dash);
-        waitFor(() -> markers(map).size() == 1 && dash.ownIconRendered.getCluster(markers(map).get(0)) != null);
-        assertEquals(6, dash.ownIconRendered.getCluster(markers(map).get(0)).getSize());
+        waitFor(() -> clustered(dash, map));
         assertEquals("Port Klang", new HomeDBHelper(dash.getActivity()).getPortName(2));
 
         View popup = openVessel(dash, map, "5001");
