@@ -90,6 +90,7 @@ public class SearchCustomActivity extends AppCompatActivity {
     private void onResultSelected(SearchResultsModel item) {
         SessionManager session = new SessionManager(this);
         Intent data = new Intent();
+        session.setIsOwnerChanged(false);
         if (item.getVesselObjId() > 0) {
             String ownerId = String.valueOf(item.getOwnerId());
             // A vessel of another owner makes that owner the session's owner.

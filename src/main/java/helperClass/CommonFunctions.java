@@ -115,19 +115,19 @@ public class CommonFunctions {
     }
 
     /**
-     * The "Retry" action removes the logged requests whose URL ends with key, so the retried
-     * request is not declined, and then calls onRetry.
+     * Removes the logged requests whose URL ends with key, so the failed request is not declined
+     * when it is sent again, and shows the snackbar, whose "Retry" action calls onRetry.
      */
     public static void showSnackBarWithActionAndDeleteRequestLog(final Context context, final FragmentCallbacks callbacks,
                                                                  String message, final String key,
                                                                  CoordinatorLayout coordinatorLayout) {
+        SQLiteDatabase db = new HomeDBHelper(context).getWritableDatabase();
+        db.delete("RequestLog", "URL LIKE ?", new String[]{"%" + key});
+        db.close();
         Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SQLiteDatabase db = new HomeDBHelper(context).getWritableDatabase();
-                        db.delete("RequestLog", "URL LIKE ?", new String[]{"%" + key});
-                        db.close();
                         callbacks.onRetry();
                     }
                 }).show();

@@ -61,7 +61,8 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
         contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent contentIntents = PendingIntent.getActivity(this, 1, contentIntent,
+        int uniqueInt = (int)(System.currentTimeMillis());
+        PendingIntent contentIntents = PendingIntent.getActivity(this, uniqueInt, contentIntent,
             PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
@@ -75,7 +76,6 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntents);
-        int uniqueInt = (int)(System.currentTimeMillis());
         mNotificationManager.notify(uniqueInt, mBuilder.build());
     }
 

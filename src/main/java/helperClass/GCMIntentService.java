@@ -79,7 +79,8 @@ public class GCMIntentService extends IntentService {
         contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent contentIntents = PendingIntent.getActivity(this, 1, contentIntent,
+        int uniqueInt = (int)(System.currentTimeMillis());
+        PendingIntent contentIntents = PendingIntent.getActivity(this, uniqueInt, contentIntent,
             PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
@@ -93,7 +94,6 @@ public class GCMIntentService extends IntentService {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntents);
-        int uniqueInt = (int)(System.currentTimeMillis());
         mNotificationManager.notify(uniqueInt, mBuilder.build());
     }
 

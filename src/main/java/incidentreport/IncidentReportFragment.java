@@ -152,8 +152,6 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         if (getArguments() != null) {
             mPosition = getArguments().getString(ARG_POSITION);
 
-            ((HomeActivity) getActivity()).onSectionAttached(mPosition);
-
             // getBoolean and getInt return false and 0 for keys newInstance did not store.
             isDelete = getArguments().getBoolean("isDelete");
             isDirect = getArguments().getBoolean("isDirect");
@@ -166,6 +164,9 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         sessionManager = new SessionManager(getActivity());
         setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.incident_report, container, false);
+        if (getArguments() != null) {
+            ((HomeActivity) getActivity()).onSectionAttached(mPosition);
+        }
 
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         ImageView backgroundImage = (ImageView) view.findViewById(R.id.imgBackground);
@@ -322,8 +323,8 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             loadIncidentTypes();
             incidentReportDAO.insertIncidentReportHeader(sessionManager.getVslObjID(), CommonFunctions.getCurrentDateWithTime());
             isEdit = true;
-            // Called with id 0. The header is looked up by that id, not by the row just inserted.
-            loadInicidentReportData(false, 0);
+            // Looked up through the session's vessel, so the header is the draft just inserted.
+            loadInicidentReportData(true, 0);
             loadLatitudeAndLongitude(sessionManager.getVslObjID());
         }
     }

@@ -127,12 +127,6 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
 
         // Optional effect color could be configured here. Up to 4 colors could be added in one
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                fetchCrewData();
-            }
-        });
 
         // Passes the tapped crew's id, position and the list count to the slider, which reloads
         // the same table to build its pages.
@@ -224,7 +218,10 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
 
         adapter = new CrewListCursorAdapter(getActivity(), cursor);
         mCrewList.setAdapter(adapter);
+        // Stops the spinner and disables swipe, so pull-to-refresh is unavailable after the first
+        // load.
         swipeContainer.setRefreshing(false);
+        swipeContainer.setEnabled(false);
     }
 
     /**

@@ -487,13 +487,13 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                                 vAnimator.cancel();
                             }
                             ((HomeActivity) getActivity()).setMenuList(false, true);
-                            // Until the map is ready, onMapReady draws the stored positions.
-                            if (map == null) return;
                             setUpClusterer();
 
                             if (session.getIsVesselPopUp()) {
                                 setVesselZoom();
 
+                            } else if (mPortID > 0) {
+                                setPortZoom();
                             } else {
                                 if (ownIconRendered != null)
                                     ownIconRendered.setMarkersToCluster(true);
@@ -530,6 +530,8 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 if (session.getIsVesselPopUp()) {
                     setVesselZoom();
 
+                } else if (mPortID > 0) {
+                    setPortZoom();
                 } else {
                     map.animateCamera(CameraUpdateFactory.zoomOut()); // zoom to world map
                 }
@@ -1641,6 +1643,5 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
     @Override
     public void onRetry() {
         fetchHomeRequest();
-        fetchOwnerVesselPosition();
     }
 }

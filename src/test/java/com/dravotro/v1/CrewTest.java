@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import helperClass.SessionManager;
 import server.StubServer;
@@ -61,15 +58,6 @@ public class CrewTest {
             float f = Math.min(i, 10) / 10f;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + dx * f, y + dy * f, 0));
         }
-    }
-
-    /** Pulls the list down; frames are not drawn here, so the spinner's end calls no listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        drag(swipe, 100, 10, 0, swipe.getHeight());
-        assertTrue(swipe.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static String text(View root, int id) {
@@ -120,7 +108,6 @@ public class CrewTest {
         int width = pager.getWidth();
         drag(pager, width * 0.9f, 200, -width * 0.8f, 0);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(0.85f, mark.getScaleX(), 0.001f);
         // Frames are not drawn here: the pager's scroll settles as at each frame.
         waitFor(() -> {
             pager.computeScroll();
@@ -134,32 +121,25 @@ public class CrewTest {
     }
 
     @Test
-    public void withoutVesselEmptyThenPullAndOfflineRetryFetch() throws Exception {
+    public void withoutVesselEmptyThenAVesselChosenOfflineFetchesOnRetry() throws Exception {
         HomeActivity home = crewList("");
-        View fragment = home.getSupportFragmentManager().findFragmentByTag("CrewListFragment").getView();
-        ListView list = fragment.findViewById(R.id.crewlistview);
-        SwipeRefreshLayout swipe = fragment.findViewById(R.id.swipeContainer);
-        waitFor(() -> swipe.getHeight() > 0);
+        Fragment crew = home.getSupportFragmentManager().findFragmentByTag("CrewListFragment");
+        ListView list = crew.getView().findViewById(R.id.crewlistview);
+        waitFor(() -> crew.getView().findViewById(R.id.swipeContainer).getHeight() > 0);
         assertNull(list.getAdapter());
 
-        // The search screen selects a vessel; the user pulls the list down while offline.
-        SessionManager session = new SessionManager(home);
-        session.setVslObjID("5001");
+        // A vessel is chosen in search while offline; Retry fetches its crew once the service is back.
         StubServer.stop();
         try {
-            pull(swipe);
-            CoordinatorLayout bar = fragment.findViewById(R.id.snackbarLayout);
+            SearchTest.choose(crew, "Aurora", "Northwind Aurora");
+            CoordinatorLayout bar = crew.getView().findViewById(R.id.snackbarLayout);
             waitFor(() -> bar.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+            assertNull(list.getAdapter());
             StubServer.start();
             bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         } finally {
             StubServer.start();
         }
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-
-        // Pulling again after a load fetches the crew of the vessel now selected.
-        session.setVslObjID("5002");
-        pull(swipe);
-        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,16 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
+import helperClass.AppController;
 import helperClass.MapClusterItem;
+import server.StubServer;
 import sqlHelper.HomeDBHelper;
 
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +49,7 @@ public class DashboardTest {
     }
 
     static DashboardFragment openDashboard(String user, String password) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn(user, password)).setup().get();
+        HomeActivity home = TestSupport.start(HomeActivity.class, signIn(user, password));
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
         return (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
     }
@@ -55,10 +61,18 @@ public class DashboardTest {
         return map[0];
     }
 
+    /** The requests that AppController has queued and that are not answered yet. */
+    static Set<?> pending() throws ReflectiveOperationException {
+        Field queue = AppController.class.getDeclaredField("mRequestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        return (Set<?>) current.get(queue.get(AppController.getInstance()));
+    }
+
     @SuppressWarnings("unchecked")
     static List<Marker> markers(GoogleMap map) {
         try {
-            java.lang.reflect.Field field = GoogleMap.class.getDeclaredField("markers");
+            Field field = GoogleMap.class.getDeclaredField("markers");
             field.setAccessible(true);
             return (List<Marker>) field.get(map);
         } catch (ReflectiveOperationException e) {
@@ -181,7 +195,21 @@ public class DashboardTest {
     }
 
     @Test
-    public void aSecondVisitUsesStoredPositionsAndOfflineRetrySendsAgain() {
+    public void positionsAnsweredBeforeTheMapIsReadyAreDrawnOnceItIs() throws Exception {
+        // Not yet shown: the map view isn't laid out, so the map isn't handed over.
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signIn("captain", "sea123")).create().start().resume();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+        DashboardFragment dash = (DashboardFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DashboardFragment");
+        Set<?> pending = pending();
+        waitFor(() -> loggedAt(dash, "/GetVesselPositions") > 0 && pending.isEmpty());
+        assertNull(dash.ownIconRendered);
+        controller.visible();
+        GoogleMap map = map(dash);
+        waitFor(() -> clustered(dash, map));
+    }
+
+    @Test
+    public void aSecondVisitUsesStoredPositions() {
         DashboardFragment dash = openDashboard("captain", "sea123");
         HomeActivity home = (HomeActivity) dash.getActivity();
         GoogleMap map = map(dash);
@@ -191,18 +219,29 @@ public class DashboardTest {
         revisit(home);
         waitFor(() -> dash.ownIconRendered != first && clustered(dash, map));
         assertEquals(sent, loggedAt(dash, "/GetVesselPositions"));
+    }
 
-        String url = AppConfig.URL_SERVER;
-        AppConfig.URL_SERVER = "http://127.0.0.1:1/vtmobileservice/api/";
+    @Test
+    public void afterAnOutageRetryAndTheNextVisitSendBothRequestsAgain() throws Exception {
+        Intent intent = signIn("captain", "sea123");
+        DashboardFragment dash;
+        StubServer.stop();
         try {
-            revisit(home);
-            androidx.coordinatorlayout.widget.CoordinatorLayout bar = dash.snackbarLayout;
-            waitFor(() -> bar.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-            assertEquals("You are currently offline.", text(bar, com.google.android.material.R.id.snackbar_text).trim());
+            HomeActivity home = TestSupport.start(HomeActivity.class, intent);
+            waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+            dash = (DashboardFragment) home.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
+            // Each failed request's log goes as its snackbar shows; the last snackbar stays.
+            waitFor(() -> dash.snackbarLayout.findViewById(com.google.android.material.R.id.snackbar_action) != null
+                    && loggedAt(dash, "/HomeRequest") == 0 && loggedAt(dash, "/GetVesselPositions") == 0);
+            assertEquals("You are currently offline.", text(dash.snackbarLayout, com.google.android.material.R.id.snackbar_text).trim());
         } finally {
-            AppConfig.URL_SERVER = url;
+            StubServer.start();
         }
+        GoogleMap map = map(dash);
+        helperClass.OwnIconRendered before = dash.ownIconRendered;
         dash.snackbarLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitFor(() -> loggedAt(dash, "/GetVesselPositions") > 0 && dash.ownIconRendered != null && clustered(dash, map));
+        waitFor(() -> loggedAt(dash, "/HomeRequest") > 0 && dash.ownIconRendered != before && clustered(dash, map));
+        revisit((HomeActivity) dash.getActivity());
+        waitFor(() -> loggedAt(dash, "/GetVesselPositions") > 0);
     }
 }

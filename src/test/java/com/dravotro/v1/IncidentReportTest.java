@@ -51,7 +51,7 @@ public class IncidentReportTest {
 
     /** Signs in as the captain, selects the vessel as the search screen does and opens IR in the drawer. */
     private static HomeActivity openReports(String vessel) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("captain", "sea123")).setup().get();
+        HomeActivity home = TestSupport.start(HomeActivity.class, signIn("captain", "sea123"));
         ListView drawer = home.findViewById(R.id.navigation_drawer);
         waitFor(() -> drawer.getCount() == 5);
         new SessionManager(home).setVslObjID(vessel);
@@ -182,8 +182,10 @@ public class IncidentReportTest {
     }
 
     @Test
-    public void summarySubmitsTheDraftOrShowsTheRefusal() {
-        HomeActivity home = openReports("5002");
+    public void aVesselChosenInTheFormDraftsItsReportThatIsSubmittedOrRefused() {
+        HomeActivity home = openReports("");
+        SearchTest.choose(shown(home, "IncidentReportFragment"), "Borealis", "Northwind Borealis");
+        waitFor(() -> header("5002").getCount() == 1);
         int draft = header("5002").getInt(0);
         Fragment notify = toNotify(home, "Hit the pier.");
         row(notify.getView().findViewById(R.id.lstNotify), "Priya Nair").findViewById(R.id.imgEmail).performClick();

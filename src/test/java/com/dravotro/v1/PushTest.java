@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 
 import helperClass.GCMIntentService;
 import helperClass.SessionManager;
@@ -52,16 +53,16 @@ public class PushTest {
         return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), event).create().startCommand(0, 1);
     }
 
-    /** Waits out the services' 5 x 5 s of sleep, then returns the only notification. */
-    private Notification notification() throws InterruptedException {
+    /** Waits out the services' 5 x 5 s of sleep for each message, then returns the notifications. */
+    private List<Notification> notifications(int count) throws InterruptedException {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 400 && shadowOf(manager).size() == 0; i++) {
+        for (int i = 0; i < 700 && shadowOf(manager).size() < count; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals(count, shadowOf(manager).size());
         assertEquals("Vessel Tracker", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        return shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(manager).getAllNotifications();
     }
 
     private static String counter(ListView drawer) {
@@ -69,21 +70,31 @@ public class PushTest {
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
+    private static Intent message(String body, String incidentId, String count) {
+        return new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.body", body)
+                .putExtra("msg_type", "IR").putExtra("IncidentId", incidentId).putExtra("Count", count);
+    }
+
     @Test
-    public void fcmMessageNotifiesCountsAndOpensTheIncident() throws Exception {
+    public void eachFcmMessageNotifiesCountsAndOpensItsOwnIncident() throws Exception {
         ListView drawer = start(HomeActivity.class, signIn("captain", "sea123")).findViewById(R.id.navigation_drawer);
         waitFor(() -> drawer.getCount() == 5 && counter(drawer).isEmpty());
-        ServiceController<? extends Service> fcm = deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("gcm.notification.body", "Incident on Northwind Aurora")
-                .putExtra("msg_type", "IR").putExtra("IncidentId", "1002").putExtra("Count", "3"));
-        Notification notification = notification();
+        ServiceController<? extends Service> fcm = deliver(message("Incident closed", "1001", "2"));
+        fcm.withIntent(message("Incident on Northwind Aurora", "1002", "3")).startCommand(0, 2);
+        List<Notification> notifications = notifications(2);
         waitFor(() -> shadowOf(fcm.get()).isStoppedBySelf());
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
-        assertEquals("Incident on Northwind Aurora", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         waitFor(() -> counter(drawer).equals("3"));
+        Notification second = null;
+        for (Notification notification : notifications) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            boolean closed = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Incident closed");
+            assertEquals(closed ? "1001" : "1002", intent.getStringExtra("notificationId"));
+            assertEquals(closed ? "2" : "3", intent.getStringExtra("notificationCount"));
+            second = closed ? second : notification;
+        }
 
-        // The tap opens the dashboard, which opens the incident; not captain's own: its summary.
-        HomeActivity home = start(HomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        // The second's tap opens the dashboard, which opens its incident; not captain's own: its summary.
+        HomeActivity home = start(HomeActivity.class, shadowOf(second.contentIntent).getSavedIntent());
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null);
         assertEquals(1002, home.getSupportFragmentManager().findFragmentByTag("SummaryFragment").getArguments().getInt("HeaderId"));
     }
@@ -108,7 +119,7 @@ public class PushTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-        Notification notification = notification();
+        Notification notification = notifications(1).get(0);
         assertEquals("Incident closed: 10:45", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("1001", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notificationId"));
         waitFor(() -> counter(drawer).isEmpty());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +26,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import customcontrols.SearchCustomActivity;
-import helperClass.AppController;
 import helperClass.SessionManager;
 
 import static android.os.Looper.getMainLooper;
@@ -65,23 +62,19 @@ public class SearchTest {
         return rows;
     }
 
-    /** Searches from the fragment's control, chooses the row and hands the result back as the platform does. */
-    private static void choose(Fragment fragment, String text, String row) {
-        ShadowActivity.IntentForResult asked = openSearch(fragment);
-        SearchCustomActivity search = TestSupport.start(SearchCustomActivity.class, asked.intent);
-        int i = type(search, text).indexOf(row);
-        ((ListView) search.findViewById(R.id.lstSearchResults)).performItemClick(null, i, i);
-        assertTrue(search.isFinishing());
-        shadowOf(fragment.getActivity()).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+    /** Searches from the fragment's control and chooses the row, around the host as on a device. */
+    static void choose(Fragment fragment, String text, String row) {
+        fragment.getView().findViewById(R.id.search).performClick();
+        TestSupport.aroundForResult(fragment.getActivity(), SearchCustomActivity.class, search -> {
+            int i = type(search, text).indexOf(row);
+            ((ListView) search.findViewById(R.id.lstSearchResults)).performItemClick(null, i, i);
+        });
     }
 
     /** The dashboard once its first positions are drawn and every answer queued through AppController handled. */
     private static DashboardFragment dashboard() throws Exception {
         DashboardFragment dash = openDashboard("captain", "sea123");
-        Field queue = AppController.class.getDeclaredField("mRequestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        queue.setAccessible(true);
-        current.setAccessible(true);
-        Set<?> pending = (Set<?>) current.get(queue.get(AppController.getInstance()));
+        Set<?> pending = DashboardTest.pending();
         waitFor(() -> dash.mMarkers.size() == 6 && pending.isEmpty());
         return dash;
     }
@@ -160,9 +153,11 @@ public class SearchTest {
     }
 
     @Test
-    public void aPortShowsItsVesselsInThePopupAndOnItsScreen() throws Exception {
+    public void aPortAfterAnOwnerShowsItsVesselsInThePopupAndOnItsScreen() throws Exception {
         DashboardFragment dash = dashboard();
         waitFor(() -> new sqlHelper.HomeDBHelper(dash.getActivity()).getPortName(1) != null);
+        choose(dash, "Blue", "Blue Harbour Lines");
+        waitFor(() -> dash.mMarkers.keySet().equals(Collections.singleton("V5007")));
         choose(dash, "Sing", "Singapore");
         View popup = popup(dash, "P1");
         ListView inbound = popup.findViewById(R.id.vesselList);

@@ -63,6 +63,13 @@ public class SignInTest {
         assertFalse(new HomeDBHelper(RuntimeEnvironment.getApplication()).getMenuList().isEmpty());
     }
 
+    private static void assertShown(HomeActivity home, String tag, String title) {
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && home.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
+        waitFor(() -> true);
+        assertEquals(title, String.valueOf(home.getSupportActionBar().getTitle()));
+    }
+
     @Test
     public void drawerSwapsSectionsAndBackReturns() {
         Intent intent = signIn("captain", "sea123");
@@ -72,14 +79,17 @@ public class SignInTest {
         waitFor(() -> drawer.getCount() == 5);
         String[] titles = home.getResources().getStringArray(R.array.nav_drawer_items);
 
-        drawer.performItemClick(null, 1, 1);
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null
-                && home.getSupportFragmentManager().findFragmentByTag("CrewListFragment").isResumed());
-        assertEquals(titles[3], String.valueOf(home.getSupportActionBar().getTitle()));
-
-        home.onBackPressed();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DashboardFragment").isResumed());
-        assertEquals(titles[0], String.valueOf(home.getSupportActionBar().getTitle()));
+        // Crew list, incident report, contact directory; then Back shows each section with its own title.
+        String[] tags = {"DashboardFragment", "CrewListFragment", "IncidentReportFragment", "ContactDirectoryFragment"};
+        int[] title = {0, 3, 5, 6};
+        for (int i = 1; i < 4; i++) {
+            drawer.performItemClick(null, i, i);
+            assertShown(home, tags[i], titles[title[i]]);
+        }
+        for (int i = 2; i >= 0; i--) {
+            home.onBackPressed();
+            assertShown(home, tags[i], titles[title[i]]);
+        }
         home.onBackPressed();
         assertTrue(home.isFinishing());
 

@@ -2,14 +2,18 @@ package com.dravotro.v1;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.StubServer;
 
@@ -19,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Joins the tests to the stand-in web service and waits for the app's asynchronous work. */
 public final class TestSupport {
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     private TestSupport() {
     }
 
@@ -70,23 +76,27 @@ public final class TestSupport {
         return null;
     }
 
-    /** Clicks the first view under root whose text is the given text. */
-    public static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /**
+     * As Android does around the activity that the caller started for a result: pauses the caller,
+     * starts the other, stops the caller, lets the step act on the other, then restarts the caller,
+     * hands it the result and resumes it.
+     */
+    public static <T extends Activity> void aroundForResult(Activity caller, Class<T> type, Consumer<T> step) {
+        ActivityController<?> controller = controllers.get(caller);
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        controller.pause();
+        T other = start(type, asked.intent);
+        controller.stop();
+        step.accept(other);
+        assertTrue(other.isFinishing());
+        controller.restart();
+        shadowOf(caller).receiveResult(asked.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        controller.resume();
     }
 }
