@@ -131,7 +131,7 @@ public class StubServer {
             case "HomeBridge/HomeRequest":
                 return home(u, deviceOwners.get(str(q.get("DeviceId"))), r);
             case "HomeBridge/LogoutVesselTracker":
-                return res(u != null, u != null, u != null ? "Logged out" : "Unknown user");
+                return res(u != null, u != null, u != null ? "You're logged out" : "Unknown user");
             case "VesselBridge/GetVesselPositions":
                 deviceOwners.put(str(q.get("DeviceId")), q.get("CompanyId"));
                 r.put("VesselPositionsEntity", positions(u, q.get("CompanyId")));

@@ -1,10 +1,12 @@
 package helperClass;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -16,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 // The messaging library hands messages and new tokens to one service: this one, which takes the
 // token in MyFirebaseInstanceIDService.onNewToken.
 public class FcmMessageService extends MyFirebaseInstanceIDService {
+    static final String CHANNEL_ID = "notifications";
     private NotificationManager mNotificationManager;
 
     static void updateMyActivity(Context context, String count) {
@@ -42,9 +45,9 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
             }
             String message = remoteMessage.getNotification().getBody();
             if (message != null && (!message.matches("null null")) && !message.isEmpty() && !message.matches("")) {
-                String _pageType = remoteMessage.getData().get("msg_type").toString();
-                String _incidentId = remoteMessage.getData().get("IncidentId").toString();
-                String _notificationCount = remoteMessage.getData().get("Count").toString();
+                String _pageType = remoteMessage.getData().get("msg_type");
+                String _incidentId = remoteMessage.getData().get("IncidentId");
+                String _notificationCount = remoteMessage.getData().get("Count");
                 sendNotification(message, _pageType, _incidentId, _notificationCount);
             }
         }
@@ -53,6 +56,10 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
     private void sendNotification(String msg, String pageType, String incidentId, String count) {
         updateMyActivity(this, count);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Vessel Tracker",
+                NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Intent contentIntent = new Intent(this, HomeActivity.class);
         contentIntent.putExtra("notificationPage", pageType);
         contentIntent.putExtra("notificationId", incidentId);
@@ -66,7 +73,7 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
             PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(this)
+        mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle("Vessel Tracker")
                 .setStyle(new NotificationCompat.BigTextStyle()
@@ -81,6 +88,10 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
 
     private void sendNotification(String msg) {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Vessel Tracker",
+                NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Intent contentIntent = new Intent(this, HomeActivity.class);
         contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -89,7 +100,7 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
             PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(this)
+        mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle("Vessel Tracker")
                 .setStyle(new NotificationCompat.BigTextStyle()

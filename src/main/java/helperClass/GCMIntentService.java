@@ -1,11 +1,13 @@
 package helperClass;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -72,6 +74,10 @@ public class GCMIntentService extends IntentService {
     private void sendNotification(String msg, String pageType, String incidentId, String count) {
         updateMyActivity(this,count);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(FcmMessageService.CHANNEL_ID,
+                "Vessel Tracker", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Intent contentIntent = new Intent(this, HomeActivity.class);
         contentIntent.putExtra("notificationPage", pageType);
         contentIntent.putExtra("notificationId", incidentId);
@@ -84,7 +90,7 @@ public class GCMIntentService extends IntentService {
             PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(this)
+        mBuilder = new NotificationCompat.Builder(this, FcmMessageService.CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle("Vessel Tracker")
                 .setStyle(new NotificationCompat.BigTextStyle()

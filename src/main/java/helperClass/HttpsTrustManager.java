@@ -54,7 +54,7 @@ public class HttpsTrustManager implements X509TrustManager  {
         trustedDomains.add("tracker.example"); // Trusted Domain
         
         // Apply the default-trust SSL context and a hostname verifier
-        // that skips hostname checks for the trusted domains
+        // that checks the hostnames of the trusted domains too
         HttpsURLConnection.setDefaultSSLSocketFactory(getSecureSSLContext().getSocketFactory());
         HttpsURLConnection.setDefaultHostnameVerifier(getCustomHostnameVerifier(trustedDomains));
     }
@@ -63,9 +63,9 @@ public class HttpsTrustManager implements X509TrustManager  {
     public static HostnameVerifier getCustomHostnameVerifier(Set<String> trustedDomains) {
         HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         return (String hostname, SSLSession session) -> {
-            // Trusted domains are accepted without hostname verification
+            // Trusted domains are accepted only when their certificate matches the hostname
             if (trustedDomains != null && trustedDomains.contains(hostname)) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
             // Default to enforcing standard verification for others
             return defaultVerifier.verify(hostname, session);

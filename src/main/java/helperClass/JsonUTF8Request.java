@@ -25,12 +25,10 @@ public class JsonUTF8Request extends JsonRequest<JSONObject> {
             // Copy the lower-case content-type header to "Content-Type" for charset parsing
             response.headers.put("Content-Type", response.headers.get("content-type"));
 
-            // Decode raw data bytes using parseCharset, wrap in {'success': ... } for JSON conversion
-            String jsonString = "{'success': '" +
-                    new String(response.data, HttpHeaderParser.parseCharset(response.headers)) +
-                    "'}";
+            // Decode raw data bytes using parseCharset, wrap as {"success": ...} for JSON conversion
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-            return Response.success(new JSONObject(jsonString),
+            return Response.success(new JSONObject().put("success", jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

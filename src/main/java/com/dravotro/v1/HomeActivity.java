@@ -92,8 +92,8 @@ public class HomeActivity extends AppCompatActivity
                 if (checkPlayServices()) {
                     Bundle extras = getIntent().getExtras();
                     if (extras != null) {
-                        // An empty extra gives 0; otherwise the text is parsed, so "15" gives 15.
-                        notificationID = (!extras.getString("notificationId").isEmpty()) ? Integer.valueOf(extras.getString("notificationId")) : 0;
+                        // A missing or empty extra gives 0; otherwise the text is parsed, so "15" gives 15.
+                        notificationID = (!extras.getString("notificationId", "").isEmpty()) ? Integer.valueOf(extras.getString("notificationId")) : 0;
                     }
                 }
             }

@@ -32,6 +32,7 @@ import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.start;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +57,15 @@ public class PushTest {
     /** Waits out the services' 5 x 5 s of sleep for each message, then returns the notifications. */
     private List<Notification> notifications(int count) throws InterruptedException {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 700 && shadowOf(manager).size() < count; i++) {
+        for (int i = 0; i < 1200 && shadowOf(manager).size() < count; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertEquals(count, shadowOf(manager).size());
-        assertEquals("Vessel Tracker", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            assertEquals("Vessel Tracker", notification.extras.getString(Notification.EXTRA_TITLE));
+            assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        }
         return shadowOf(manager).getAllNotifications();
     }
 
@@ -79,15 +83,22 @@ public class PushTest {
     public void eachFcmMessageNotifiesCountsAndOpensItsOwnIncident() throws Exception {
         ListView drawer = start(HomeActivity.class, signIn("captain", "sea123")).findViewById(R.id.navigation_drawer);
         waitFor(() -> drawer.getCount() == 5 && counter(drawer).isEmpty());
-        ServiceController<? extends Service> fcm = deliver(message("Incident closed", "1001", "2"));
-        fcm.withIntent(message("Incident on Northwind Aurora", "1002", "3")).startCommand(0, 2);
-        List<Notification> notifications = notifications(2);
+        ServiceController<? extends Service> fcm = deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.body", "Drill done"));
+        fcm.withIntent(message("Incident closed", "1001", "2")).startCommand(0, 2);
+        fcm.withIntent(message("Incident on Northwind Aurora", "1002", "3")).startCommand(0, 3);
+        List<Notification> notifications = notifications(3);
         waitFor(() -> shadowOf(fcm.get()).isStoppedBySelf());
         waitFor(() -> counter(drawer).equals("3"));
         Notification second = null;
+        Intent drill = null;
         for (Notification notification : notifications) {
             Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-            boolean closed = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Incident closed");
+            String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            if (text.equals("Drill done")) {
+                drill = intent;
+                continue;
+            }
+            boolean closed = text.equals("Incident closed");
             assertEquals(closed ? "1001" : "1002", intent.getStringExtra("notificationId"));
             assertEquals(closed ? "2" : "3", intent.getStringExtra("notificationCount"));
             second = closed ? second : notification;
@@ -97,6 +108,11 @@ public class PushTest {
         HomeActivity home = start(HomeActivity.class, shadowOf(second.contentIntent).getSavedIntent());
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SummaryFragment") != null);
         assertEquals(1002, home.getSupportFragmentManager().findFragmentByTag("SummaryFragment").getArguments().getInt("HeaderId"));
+
+        // A message without an incident opens the dashboard alone.
+        HomeActivity plain = start(HomeActivity.class, drill);
+        waitFor(() -> plain.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+        assertEquals(0, plain.getSupportFragmentManager().findFragmentByTag("DashboardFragment").getArguments().getInt("notificationId"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import helperClass.SessionManager;
 import sqlHelper.HomeDBHelper;
@@ -22,6 +23,7 @@ import static com.dravotro.v1.TestSupport.takeSnackbar;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +120,9 @@ public class SignInTest {
         waitFor(home::isFinishing);
         assertFalse(new SessionManager(home).isLoggedIn());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // The service's answer ("You're logged out") is read, not taken for a lost connection.
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertNotEquals(AppConfig.NO_INTERNET, ShadowToast.getTextOfLatestToast());
     }
 }
