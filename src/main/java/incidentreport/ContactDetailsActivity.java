@@ -104,6 +104,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
     SwipeDetector swipeDetector;
     IncidentReportDBHelper mincidentReportDBHelper;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -372,7 +373,10 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
     }
 
     private void fetchContactImage() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves the first request and every retry; it is stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         JSONObject postData = new JSONObject();
         try {
@@ -452,8 +456,16 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
      */
     private void setContactDetails() {
         // positionColor tints the rows with the same colour as the header background.
-        adapter = new ContactFieldsListCursorAdapter(ContactDetailsActivity.this, contactDirectoryDAO.fetchContactDetails(contactID, typeCode), positionColor);
+        cursor = contactDirectoryDAO.fetchContactDetails(contactID, typeCode);
+        adapter = new ContactFieldsListCursorAdapter(ContactDetailsActivity.this, cursor, positionColor);
         mContactDetailsList.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+        cursor.close();
     }
 
     @Override

@@ -221,6 +221,7 @@ public class ContactDirectoryFragment extends Fragment {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			ContactListAdapter adapter = new ContactListAdapter(getActivity(), colors, items, rows);
 			lstContacts.setTextFilterEnabled(true);

@@ -18,6 +18,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.dravotro.v1.R;
 
+import helperClass.CommonFunctions;
+
 /**
  * Lists one contact's fields: phone, address or mail. It offers call, mail and SMS actions on each
  * row.
@@ -88,14 +90,15 @@ public class ContactFieldsListCursorAdapter extends CursorAdapter
             	if(cursor.getString(cursor.getColumnIndexOrThrow("CODE")).equals("PH"))
                 {
                 	// When the system says a rationale should be shown, the user only gets a hint
-                	// and no call is placed.
+                	// and no call is placed. Otherwise a missing permission is requested, and
+                	// ContactDetailsActivity calls this row once it is granted.
                 	if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE))
                 	{
                 		// The duration argument is this constant with value 1, which Toast reads
                 		// as LENGTH_LONG.
                 		Toast.makeText((Activity) context, "Please allow call permission in app settings for additional functionality.",MY_PERMISSIONS_REQUEST_CALL_PHONE).show();
             		}
-                	else
+                	else if (CommonFunctions.checkAndRequestPermissions((Activity) context, Manifest.permission.CALL_PHONE, MY_PERMISSIONS_REQUEST_CALL_PHONE))
                 	{
             			Intent intent = new Intent(Intent.ACTION_CALL);
             			// ACTION_CALL dials right away without asking, unlike ACTION_DIAL.

@@ -338,7 +338,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         ArrayList<VesselModel> ownerId = incidentReportDAO.getOwnerId(
                 Integer.parseInt(vesselId));
         for (int i = 0; i < ownerId.size(); i++) {
-            if (sessionManager.getOwnerID() != ownerId.get(i).getOwnerId()) {
+            if (!sessionManager.getOwnerID().equals(ownerId.get(i).getOwnerId())) {
                 fetchOwnerVesselPosition(Integer.parseInt(vesselId));
                 return;
             }
@@ -835,7 +835,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             ArrayList<VesselModel> vesselPositionsArrayList;
 
             for (int i = 0; i < ownerId.size(); i++) {
-                if (sessionManager.getOwnerID() != ownerId.get(i).getOwnerId()) {
+                if (!sessionManager.getOwnerID().equals(ownerId.get(i).getOwnerId())) {
                     fetchOwnerVesselPosition(Integer.parseInt(sessionManager.getVslObjID()));
                     return;
                 }

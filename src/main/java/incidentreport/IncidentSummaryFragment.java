@@ -114,6 +114,7 @@ private SwipeRefreshLayout swipeContainer;
                     // Reads the cursor at its current position, so fetchHeaderDetails must return
                     // a cursor already positioned on a row.
                     reportedBy = cursor.getString(cursor.getColumnIndexOrThrow("INC_CREATED_BY"));
+                    cursor.close();
                     setButtonsVisibility("SUBMITTED");
                     showSummary();
                 } else { // if from notification then bind all summary details.
@@ -224,7 +225,7 @@ private SwipeRefreshLayout swipeContainer;
                             && cntModelI.getIsEmail().equals("Y")) {
                         if (cntModelJ.getIsSms().equals("N")
                                 || cntModelJ.getIsEmail().equals("N")) {
-                            notifyData.remove(j);
+                            notifyData.remove(j--);
                         }
 
                     }
@@ -301,8 +302,8 @@ private SwipeRefreshLayout swipeContainer;
         progressDialog.setMessage("Submitting...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // A new RequestQueue is created on every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // A new RequestQueue is created on every submit and stopped once its answer arrives.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         String url = "";
         if (isDirect) {
             url = AppConfig.URL_SEND_REPORT_NOTIFICATION;
@@ -315,6 +316,7 @@ private SwipeRefreshLayout swipeContainer;
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // The local header is renumbered to the first id returned by the server. The
                     // vessel position is linked to that same id.
@@ -377,8 +379,9 @@ private SwipeRefreshLayout swipeContainer;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors only dismiss the progress dialog, with no message to the user.
+                requestQueue.stop();
                 progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Report could not be submitted. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
         // Initial timeout in milliseconds, 250000 ms being about 4 minutes 10 seconds. Volley

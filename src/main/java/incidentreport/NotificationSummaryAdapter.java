@@ -67,16 +67,17 @@ public class NotificationSummaryAdapter extends BaseAdapter {
 
 		holder.txtName.setText(summaryList.get(pos).getContactName());
 		holder.txtDesignation.setText(summaryList.get(pos).getDesignation());
-		// Recycled rows keep visibility and backgrounds from earlier rows. A row hidden for "N"
-		// stays hidden if later reused for "Y", and any value other than Y or N leaves the old
-		// state as is.
+		// Recycled rows keep visibility and backgrounds from earlier rows, so "Y" shows the icon
+		// again; any value other than Y or N leaves the old state as is.
 		if (summaryList.get(pos).getIsSms().equals("Y")) {
 			holder.imgSms.setBackgroundResource(R.drawable.smsgreen);
+			holder.imgSms.setVisibility(View.VISIBLE);
 		} else if (summaryList.get(pos).getIsSms().equals("N")) {
 			holder.imgSms.setVisibility(View.GONE);
 		}
 		if (summaryList.get(pos).getIsEmail().equals("Y")) {
 			holder.imgEmail.setBackgroundResource(R.drawable.emailgreen);
+			holder.imgEmail.setVisibility(View.VISIBLE);
 		} else if (summaryList.get(pos).getIsEmail().equals("N")) {
 			holder.imgEmail.setVisibility(View.GONE);
 		}

@@ -143,6 +143,7 @@ public class NotifyFragment extends Fragment{
                 notifyGroupList = contactDirectoryDAO.fetchContactGroups(edtSearch.getText().toString());
                 Cursor cursor = contactDirectoryDAO.fetchNotifyContactList(headerId, edtSearch.getText().toString());
                 notifyChildList = createChildList(cursor);
+                cursor.close();
 
                 notifyFragmentAdapter = new NotifyFragmentAdapter(getActivity(), NotifyFragment.this, notifyGroupList, notifyChildList, headerId, isDirect);
                 lstNotify.setAdapter(notifyFragmentAdapter);
@@ -162,20 +163,21 @@ public class NotifyFragment extends Fragment{
         // The first load always uses an empty filter, whatever is in the search box.
         Cursor cursor = contactDirectoryDAO.fetchNotifyContactList(headerId, "");
         notifyChildList = createChildList(cursor);
+        cursor.close();
 
         /*Remove a group when its contact list is empty*/
-        Iterator mapIterator = notifyChildList.entrySet().iterator();
         for(int i = 0; i < notifyGroupList.size(); i++){
             ContactsModel tempContactModel = notifyGroupList.get(i);
             int groupId = tempContactModel.getContactGroupId();
 
+            Iterator mapIterator = notifyChildList.entrySet().iterator();
             while (mapIterator.hasNext()){
                 Map.Entry mapElement = (Map.Entry)mapIterator.next();
                 int key = (int)mapElement.getKey();
                 ArrayList<ContactsModel> contacts = (ArrayList<ContactsModel>)mapElement.getValue();
 
                 if(key == groupId && contacts.size() == 0){
-                    notifyGroupList.remove(i);
+                    notifyGroupList.remove(i--);
                     break;
                 }
             }
@@ -219,11 +221,10 @@ public class NotifyFragment extends Fragment{
 
                         if (contactsModel.getRefRowId() == cursor.getInt(cursor.getColumnIndexOrThrow("REF_ROW_ID"))) {
                             if (contactsModel.getCode().equals(cursor.getString(cursor.getColumnIndexOrThrow("TYPE_CODE")))){
-                                // Because of how the parentheses fall, a row whose SMS_DISABLE is
-                                // "N" always clears the SMS disable flag, whatever the other
-                                // conditions are.
-                                if ((cursor.getString(cursor.getColumnIndexOrThrow("IS_SMS")).equals("N"))&& contactsModel.getIsSms().equals("N") && (contactsModel.getSmsDisable().equals("N"))
-                                    || (cursor.getString(cursor.getColumnIndexOrThrow("SMS_DISABLE")).equals("N"))) {
+                                // The merged SMS disable flag is cleared only when both IS_SMS
+                                // values are "N" and either SMS_DISABLE value is "N".
+                                if ((cursor.getString(cursor.getColumnIndexOrThrow("IS_SMS")).equals("N"))&& contactsModel.getIsSms().equals("N") && (contactsModel.getSmsDisable().equals("N")
+                                    || (cursor.getString(cursor.getColumnIndexOrThrow("SMS_DISABLE")).equals("N")))) {
                                     contactsModel.setSmsDisable("N");
                                 }else if((cursor.getString(cursor.getColumnIndexOrThrow("IS_SMS")).equals("N"))
                                     && contactsModel.getIsSms().equals("Y") && contactsModel.getSmsDisable().equals("Y")){

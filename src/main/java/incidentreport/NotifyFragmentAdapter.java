@@ -268,15 +268,17 @@ public class NotifyFragmentAdapter extends BaseExpandableListAdapter {
 
     private void updateNotificationCount(){
         int count = 0;
+        ArrayList<Integer> countList = new ArrayList<Integer>();
         // Counts contacts that have SMS or email on in every list in the map, including groups no
-        // longer shown. A contact listed in two groups is counted twice here, while
-        // createChildList counts it once.
+        // longer shown. A contact listed in two groups is counted once, as in createChildList.
         Iterator mapIterator = childList.entrySet().iterator();
         while(mapIterator.hasNext()) {
             Map.Entry mapElement = (Map.Entry) mapIterator.next();
             ArrayList<ContactsModel> tempChildList = (ArrayList<ContactsModel>) mapElement.getValue();
             for (int i = 0; i < tempChildList.size(); i++){
-                if (tempChildList.get(i).getIsSms().equals("Y") || tempChildList.get(i).getIsEmail().equals("Y")) {
+                if ((tempChildList.get(i).getIsSms().equals("Y") || tempChildList.get(i).getIsEmail().equals("Y"))
+                        && !countList.contains(tempChildList.get(i).getRefRowId())) {
+                    countList.add(tempChildList.get(i).getRefRowId());
                     count = count + 1;
                 }
             }

@@ -71,6 +71,13 @@ public class QuestionAnswerListAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder)convertView.getTag();
+			// A focused field holds text typed for the row it showed before; it is saved there
+			// before the field is bound to this row.
+			if (viewHolder.edtAnswer.hasFocus()) {
+				incidentReportDAO.updateAnswer(headerId, questionAnswerList.get(viewHolder.ref).getQuestionId(),
+						viewHolder.edtAnswer.getText().toString());
+				questionAnswerList.get(viewHolder.ref).setAnswer(viewHolder.edtAnswer.getText().toString());
+			}
 		}
 		viewHolder.txtPosition.setText(String.valueOf(position + 1) + ".");
 		viewHolder.txtQuestion.setText(questionAnswerList.get(position).getQuestionStmt());

@@ -83,7 +83,7 @@ public class SideBar extends View {
 						String.valueOf(charList.get(idx)), Toast.LENGTH_SHORT);
 				toast.show();
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				new CountDownTimer(1, 1) {
+				new CountDownTimer(1000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						toast.show();

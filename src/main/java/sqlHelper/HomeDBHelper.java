@@ -175,21 +175,21 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
     /**
      * Replaces the owners, vessels and menu rights with the contents of one server response. The
-     * three deletes run before beginTransaction, so they stay applied even when the inserts that
-     * follow are rolled back.
+     * three deletes run inside the transaction, so they are rolled back with the inserts when the
+     * response cannot be read.
      */
     public void setHomeDetailsSQLite(JSONObject jsonResponse) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
         try {
+            db.beginTransaction();
+
             db.execSQL(SQL_VESSEL_DELETE_ALL_ENTRIES);
             db.execSQL(SQL_OWNER_DELETE_ALL_ENTRIES);
             db.execSQL(SQL_PERMISSION_DELETE_ALL_ENTRIES);
 
-            db.beginTransaction();
-
             // A JSON null here equals null under org.json, so that section is skipped and its
-            // table stays empty. A missing key throws instead, which skips every section after it.
+            // table stays empty. A missing key throws instead, which rolls back every table.
             if (!jsonResponse.get("OwnersListEntity").equals(null)) {
                 JSONArray ownerarray = jsonResponse.getJSONArray("OwnersListEntity");
 
@@ -242,7 +242,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                 }
             }
             // This is reached only if no exception was thrown. Otherwise endTransaction rolls back
-            // every insert made in this call.
+            // the deletes and every insert made in this call.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,9 +260,9 @@ public class HomeDBHelper extends SQLiteOpenHelper {
      */
     public void insertCountryList(JSONObject jsonObject) {
         SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
         db.execSQL(" Delete from  CountryList");
 
-        db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("insert into CountryList( Id, Code, Name) "
                 + " values (?, ?, ?);");
 
@@ -279,10 +279,10 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                     stmt.clearBindings();
                 }
             }
+            db.setTransactionSuccessful();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
     }
@@ -293,9 +293,9 @@ public class HomeDBHelper extends SQLiteOpenHelper {
      */
     public void insertPortsList(JSONObject jsonObject) {
         SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
         db.execSQL(" Delete from  PortsList");
 
-        db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("insert into PortsList( Id, Code, Name, CountryId, Latitude, Longitude)"
                 + " values (?, ?, ?, ?, ?, ?);");
 
@@ -315,10 +315,10 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                     stmt.clearBindings();
                 }
             }
+            db.setTransactionSuccessful();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
     }
@@ -327,8 +327,9 @@ public class HomeDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         try {
-            // Without a transaction, each insert commits alone. A failure partway leaves the
-            // rights deleted plus whatever rows were inserted before it.
+            // The delete and the inserts share one transaction, so a failure partway keeps the
+            // rights stored before.
+            db.beginTransaction();
             db.execSQL(SQL_PERMISSION_DELETE_ALL_ENTRIES);
 
             if (!jsonResponse.get("MenuRightsEntity").equals(null)) {
@@ -346,9 +347,11 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                     db.insert("MenuRightsEntity", "", values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.endTransaction();
             db.close();
         }
     }
@@ -476,6 +479,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
             }
 
             // Vessels are always listed; the header row only appears when the vessel filter is on
@@ -505,6 +509,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
 
             if (isPortsChecked) {
                 // The ports query reads only PortsList and CountryList from this database.
@@ -535,7 +540,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Only the cursor last assigned is checked here.
+            // Each list's cursor is closed once read; this closes the one a failure left open.
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
@@ -642,7 +647,8 @@ public class HomeDBHelper extends SQLiteOpenHelper {
                 " AND VESS.TYPE = 'P' " +
                 " ORDER BY VESS.Next_Port_ETA ASC ";
 
-        // A separate helper instance is opened here, and the attach is made on its connection.
+        // A separate helper instance is opened here, and the attach is made on its connection,
+        // which is closed again at the end.
         SQLiteDatabase db1 = new HomeDBHelper(context).getReadableDatabase();
         db1.execSQL("attach database ? as VesselDetailsDb", new String[]{context.getDatabasePath("VesselDetailsDb").getPath()});
         // The vessel id from the session is passed as text. SQLite compares it with VESS.ObjectId
@@ -661,6 +667,8 @@ public class HomeDBHelper extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
+        db1.close();
         return data;
     }
 
@@ -668,9 +676,10 @@ public class HomeDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // portID is an int and is concatenated into the selection rather than bound.
         Cursor cursor = db.query("PortsList", new String[]{"Name"}, "Id =  " + portID, null, null, null, null);
-        // With no matching port, the cursor has no row and getString throws.
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndexOrThrow("Name"));
+        // With no matching port, the name is "".
+        String name = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("Name")) : "";
+        cursor.close();
+        return name;
     }
 
 }

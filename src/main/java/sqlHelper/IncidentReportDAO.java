@@ -339,6 +339,7 @@ public class IncidentReportDAO {
 				}
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -506,6 +507,7 @@ public class IncidentReportDAO {
 				}
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch (Exception ex){
 			ex.printStackTrace();
@@ -521,7 +523,9 @@ public class IncidentReportDAO {
 				" AND IFNULL(QUESTION_ANSWER,'')<>''  limit 1 ";
 		try {
 			Cursor cursor = db.rawQuery(query, null);
-			if (cursor.moveToFirst())
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			if (found)
 				return true;
 		}
 		catch (Exception ex){

@@ -21,12 +21,13 @@ import org.json.JSONObject;
  */
 public class VesselDetailsDBHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "VesselDetailsDb";
-    public static final int DATABASE_VERSION = 3;
+    public static final int DATABASE_VERSION = 4;
     private static final String TEXT_TYPE = " TEXT";
     private static final String COMMA_SEP = ",";
     private static final String SQL_CREATE_ENTRIES =
             "CREATE TABLE VesselDetailsEntity (" +
                     "_id INTEGER PRIMARY KEY," +
+                    "ObjectId" + TEXT_TYPE + COMMA_SEP +
                     "Code" + TEXT_TYPE + COMMA_SEP +
                     "Label" + TEXT_TYPE + COMMA_SEP +
                     "Value" + TEXT_TYPE + COMMA_SEP +
@@ -87,10 +88,10 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces every row with the array contents; any exception is logged and the delete is not
-     * rolled back, so the table may end up partly filled.
+     * Replaces every row with the array contents, stored under the vessel's object id; any
+     * exception is logged and the delete is not rolled back, so the table may end up partly filled.
      */
-    public void setVesselDetailsSQLite(JSONObject surveyJSon){
+    public void setVesselDetailsSQLite(JSONObject surveyJSon, String objectId){
         SQLiteDatabase db = getWritableDatabase();
         try{
             db.execSQL(SQL_DELETE_ALL_ENTRIES);
@@ -102,6 +103,7 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     ContentValues values = new ContentValues();
+                    values.put("ObjectId", objectId);
                     values.put("Code", jsonObj.getString("Code").toString());
                     values.put("Label", jsonObj.getString("Label").toString());
                     values.put("Value", jsonObj.getString("Value").toString());
@@ -147,7 +149,7 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns an empty list when no row matches; the cursor is left open.
+     * Returns an empty list when no row matches.
      */
     public ArrayList<VesselPortDetailsModel>  getVesselPortDetails(String VesselObjectId){
         SQLiteDatabase db = this.getReadableDatabase();
@@ -163,8 +165,8 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
                    " GROUP BY VESS.FLAG";
 
        String attachQuery = "attach database ? as HomeDb";
-        // Each call attaches HomeDb again on the same connection; the query below needs the alias
-        // to resolve HomeDb.PortsList.
+        // Each call attaches HomeDb on the helper's connection and detaches it after the query,
+        // which needs the alias to resolve HomeDb.PortsList.
         db.execSQL(attachQuery,new String[]{context.getDatabasePath("HomeDb").getPath()});
         Cursor cursor = db.rawQuery(qry,new String[]{VesselObjectId});
         if (cursor.moveToFirst()) {
@@ -176,6 +178,8 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
                 vesselPortDetails.add(obj);
             }while (cursor.moveToNext());
         }
+        cursor.close();
+        db.execSQL("detach database HomeDb");
         return vesselPortDetails;
     }
 

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import helperClass.CommonFunctions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,12 +86,11 @@ public class VesselPositionsDBHelper extends SQLiteOpenHelper {
         //delete before inserting
         SQLiteDatabase db = getWritableDatabase();
         try {
-            // The delete runs outside the transaction, so it stays committed even if the inserts
-            // below are rolled back.
-            db.execSQL(SQL_DELETE_ALL_ENTRIES);
+            // The delete runs inside the transaction, so it is rolled back with the inserts below
+            // and the stored positions stay.
             db.beginTransaction();
-            // A JSON null skips the loop and setTransactionSuccessful is never called, so nothing
-            // is inserted and the table stays empty.
+            db.execSQL(SQL_DELETE_ALL_ENTRIES);
+            // A JSON null skips the loop, so nothing is inserted and the table stays empty.
             if (!Json.get("VesselPositionsEntity").equals(null)) {
                 JSONArray jsonArray = Json.getJSONArray("VesselPositionsEntity");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -118,10 +119,10 @@ public class VesselPositionsDBHelper extends SQLiteOpenHelper {
                     values.put("Timestamp", System.currentTimeMillis());
                     db.insert("VesselPositionsEntity", "", values);
                 }
-                // Any exception in the loop skips this, so endTransaction rolls back every insert
-                // of this call.
-                db.setTransactionSuccessful();
             }
+            // Any exception in the loop skips this, so endTransaction rolls back the delete and
+            // every insert of this call.
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -132,8 +133,8 @@ public class VesselPositionsDBHelper extends SQLiteOpenHelper {
 
     String roundTwoDecimals(double d) {
         // Trailing zeros are dropped, so 5.10 gives "5.1" and 5.0 gives "5"; the decimal separator
-        // follows the default locale.
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        // is always a point, whatever the default locale.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return String.valueOf(twoDForm.format(d));
     }
 

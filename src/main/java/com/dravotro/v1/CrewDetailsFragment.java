@@ -67,8 +67,8 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
     // Progress dialog
     private ProgressDialog pDialog;
     /**
-     * The context is kept in a field and used later as the adapter context. It is not restored if
-     * the fragment is recreated from its arguments alone, so it can be null after recreation.
+     * The context is kept in a field. It is not restored if the fragment is recreated from its
+     * arguments alone, so it can be null after recreation.
      */
     public static CrewDetailsFragment newInstance(Context contexts, int id) {
         CrewDetailsFragment crewFragment = new CrewDetailsFragment();
@@ -109,6 +109,8 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
         crewServicelistItems = new ArrayList<CrewServiceModel>();
         mCrewServiceList = (ListView) rootView.findViewById(R.id.servicelistview);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        // The spinner only shows the page's own loading; pulling down does not refresh.
+        swipeContainer.setEnabled(false);
         setCrewData();
 
         // Posted so the refresh indicator is shown after layout. The fetch only starts if the page
@@ -203,6 +205,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 } while(c.moveToNext());
 
             }
+            c.close();
         }
 
     }
@@ -228,6 +231,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             // The response is stored first and then read back from the database,
                             // so the view always shows what was persisted.
@@ -241,6 +245,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
 
 
@@ -301,6 +306,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
             }
         }
+        c1.close();
     }
     private void fetchCrewService() {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
@@ -323,6 +329,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             // The helper is created again here rather than reusing the one from
                             // onCreateView, so getActivity() must still be non-null when the
@@ -341,6 +348,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
 
                 swipeContainer.setRefreshing(false);
@@ -438,11 +446,13 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                         }
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
 
         mCrewServiceList = (ListView) rootView.findViewById(R.id.servicelistview);
         // The list is rebuilt and a new adapter is set each time. Its height is then recomputed to
         // fit the new items.
-        adapter = new CrewServiceAdapter(context,crewServicelistItems);
+        adapter = new CrewServiceAdapter(getActivity(),crewServicelistItems);
         mCrewServiceList.setAdapter(adapter);
 
         CommonFunctions.setDynamicHeight(mCrewServiceList);

@@ -122,6 +122,8 @@ public class CrewDetailsSliderActivity extends AppCompatActivity{
                 crewlistItems.add(crewListModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     @Override

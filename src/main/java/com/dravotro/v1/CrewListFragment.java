@@ -15,6 +15,7 @@ import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -216,6 +217,7 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
                 null               // The sort order
         );
 
+        closeCrewCursor();
         adapter = new CrewListCursorAdapter(getActivity(), cursor);
         mCrewList.setAdapter(adapter);
         // Stops the spinner and disables swipe, so pull-to-refresh is unavailable after the first
@@ -225,9 +227,25 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
     }
 
     /**
-     * Does nothing unless the session's vessel id is non-empty and parses to a value above 0. For
-     * example, "0" sends no request, and a non-numeric id throws NumberFormatException from
-     * Integer.valueOf.
+     * Releases the cursor, and its database, of the adapter that the list shows or showed last.
+     */
+    private void closeCrewCursor() {
+        if (adapter != null) {
+            adapter.getCursor().close();
+            ((SQLiteCursor) adapter.getCursor()).getDatabase().close();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        closeCrewCursor();
+    }
+
+    /**
+     * Sends no request unless the session's vessel id is non-empty and parses to a value above 0.
+     * For example, "0" sends no request and stops the spinner, and a non-numeric id throws
+     * NumberFormatException from Integer.valueOf.
      */
     private void fetchCrewData() {
         if (!String.valueOf(session.getVslObjID()).isEmpty()) {
@@ -252,13 +270,14 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
                             public void onResponse(JSONObject response) {
                                 try {
                                     // Stores the response locally first, then reloads the list
-                                    // from the table. Any exception is only printed, and the list
-                                    // is left as it was.
+                                    // from the table. Any exception is printed and stops the
+                                    // spinner, and the list is left as it was.
                                     CrewDBHelper crewDBHelper = new CrewDBHelper(getActivity());
                                     crewDBHelper.setCrewSQLite(response, getActivity());
                                     setCrewData();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    swipeContainer.setRefreshing(false);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -281,6 +300,8 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
                 if (!AppController.getInstance().addToRequestQueue(jsonReq)) {
                     setCrewData();
                 }
+            } else {
+                swipeContainer.setRefreshing(false);
             }
         }
     }

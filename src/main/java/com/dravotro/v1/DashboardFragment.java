@@ -419,6 +419,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             mHomeHelper = new HomeDBHelper(getActivity());
                             mHomeHelper.insertCountryList(response);
@@ -431,6 +432,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
             }
         });
@@ -706,6 +708,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             IRFragment.setArguments(args);
             fragmentManager.beginTransaction().replace(R.id.container, IRFragment, "SummaryFragment").addToBackStack(null).commit();
         }
+        headerData.close();
     }
 
     /**
@@ -729,6 +732,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             incidentReportDAO.insertIncidentHeaderData(response, incidentId);
                             fetchAndInsertIncidentDetails(incidentId);
@@ -740,6 +744,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
             }
         });
@@ -767,6 +772,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             incidentReportDAO.insertQuesAnsData(response);
                             incidentReportDAO.insertNotificationData(response);
@@ -781,6 +787,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 hideDialog();
             }
@@ -1288,6 +1295,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             // table, marker clicks on this manager are not handled.
             setClusterEvents();
         }
+        vesselListMarkers.close();
     }
 
     private void setClusterEvents() {
@@ -1341,9 +1349,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             } else {
                 if (futurePortList != null && (futurePortList.size() > 0)) {
                     recyclerView.scrollToPosition(0);
-                    // getChildAt indexes the views that are laid out right now, not adapter
-                    // positions, so it can return null if that row is not attached yet.
-                    recyclerView.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.brown));
+                    futurePortAdapter.setClickedPos(0);
                 }
             }
         } else {
@@ -1352,7 +1358,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 for (int i = 0; i < futurePortList.size(); i++) {
                     if (futurePortList.get(i).getPortId() == mPortID) {
                         recyclerView.scrollToPosition(i);
-                        recyclerView.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.brown));
+                        futurePortAdapter.setClickedPos(i);
                         break;
                     }
                 }
@@ -1558,6 +1564,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             } while (vesselListMarkers.moveToNext());
         }
+        vesselListMarkers.close();
     }
 
     /**
@@ -1608,6 +1615,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             } while (portInfo.moveToNext());
         }
+        portInfo.close();
     }
 
     /**

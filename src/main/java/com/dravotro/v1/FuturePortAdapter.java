@@ -1,9 +1,9 @@
 /*
  * Binds a list of PortModel items to rows inflated from future_port_tab_title. Each row shows the
  * port's name and ETA, with dotted lines joining it to its neighbours, and one row is highlighted
- * as selected. The selected index is kept in clickedPos, which binding and the click handler
- * share. A tap hands the port to the DashboardFragment, moves clickedPos, rebinds every row and
- * then reports the position to the FuturePortListener.
+ * as selected. The selected index is kept in clickedPos, which binding, the click handler and
+ * setClickedPos share. A tap hands the port to the DashboardFragment, moves clickedPos, rebinds
+ * every row and then reports the position to the FuturePortListener.
  */
 package com.dravotro.v1;
 
@@ -39,6 +39,11 @@ public class FuturePortAdapter extends RecyclerView.Adapter<FuturePortAdapter.My
 
     public void setFuturePortListener(final FuturePortListener listener) {
         this.portListener = listener;
+    }
+
+    public void setClickedPos(int pos) {
+        clickedPos = pos;
+        notifyDataSetChanged();
     }
 
     public FuturePortAdapter(Context mContext, FragmentManager fManager, ArrayList<PortModel> futurePorts , DashboardFragment dashboardFragment) {
@@ -98,7 +103,7 @@ public class FuturePortAdapter extends RecyclerView.Adapter<FuturePortAdapter.My
                 // Rebinding every row is what turns the previously selected row back to
                 // theme_orange, since only the tapped row's view is at hand here.
                 notifyDataSetChanged();
-                portListener.onClick(holder.getAdapterPosition());
+                portListener.onClick(clickedPos);
             }
         });
     }

@@ -2,7 +2,7 @@
  * Hosts the main screen for a logged-in user. A navigation drawer sends selection codes that
  * either swap fragments into R.id.container or start logout. The tag field is shared state:
  * getFragment sets it, the transaction uses it as both fragment tag and back-stack name, and
- * onActivityResult and onBackPressed read those names back. Vessel positions and user rights are
+ * onBackPressed reads those names back. Vessel positions and user rights are
  * fetched from the server and stored in SQLite before the drawer menu is built. Users without a
  * session go to LoginActivity before any layout is set.
  */
@@ -215,9 +215,10 @@ public class HomeActivity extends AppCompatActivity
     /*Forwards results that were not cancelled to the current fragment*/
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The fragment is looked up by the current tag, which is the one getFragment created last.
-        if(resultCode != 0) {
-            getSupportFragmentManager().findFragmentByTag(tag).onActivityResult(requestCode, resultCode, data);
+        // The fragment is the one shown in the container, whichever way it got there.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if(resultCode != 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

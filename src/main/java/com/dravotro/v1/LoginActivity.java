@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -158,13 +159,12 @@ public class LoginActivity extends AppCompatActivity {
                 AppConfig.URL_LOGIN, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
-                    // On success, the session flags are set before the local tables are filled
-                    // from the same response. Any exception here is only logged, so the dialog may
-                    // stay visible and the screen stays open.
+                    // On success, the local tables are filled from the response before the session
+                    // is marked logged in. An exception here leaves the user signed out and told so.
                     if ( new CommonFunctions( getApplicationContext() ).isAutenticateUser(response) ) {
                         session.setDeviceID(deviceID);
-                        session.setLogin(true);
                         //store the response details locally
                         HomeDBHelper homeDBHelper = new HomeDBHelper(getApplicationContext());
                         homeDBHelper.setHomeDetailsSQLite(response);
@@ -183,6 +183,7 @@ public class LoginActivity extends AppCompatActivity {
                         ContactDirectoryDAO dao = new ContactDirectoryDAO( getApplicationContext() );
                         dao.insertContactDetails();
 
+                        session.setLogin(true);
                         hideDialog();
                         //launching the home activity immediately
                         Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -194,18 +195,21 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }   catch ( Exception e ) {
                     e.printStackTrace();
+                    hideDialog();
+                    CommonFunctions.showSnackBar("Unable to sign in. Please try again.", snackbarLayout);
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 hideDialog();
-                // Every Volley error while the network is up is reported as bad credentials,
-                // including timeouts and server errors.
+                // While the network is up, only a refused authorisation is reported as bad
+                // credentials; timeouts and server errors are not.
                 if ( CommonFunctions.isNetworkAvailable(getApplicationContext()) ) {
-                    CommonFunctions.showSnackBar("Invalid username/password", snackbarLayout);
+                    CommonFunctions.showSnackBar(error instanceof AuthFailureError ? "Invalid username/password" : "Unable to sign in. Please try again.", snackbarLayout);
                 } else {
                     CommonFunctions.showSnackBar(" You are currently offline.", snackbarLayout);
                 }

@@ -34,6 +34,8 @@ public class PortNameFragment extends Fragment{
         // then. portId has already been set in onCreate.
         mHandler.postDelayed(new Runnable() {
             public void run() {
+                if (!isAdded())
+                    return;
                 PortListDAO portListDAO = new PortListDAO(getActivity());
                 if ( getArguments().getInt("POSITION", 0) == 0) {
                     portVesselListAdapter = new PortVesselListAdapter(getActivity(), portListDAO.getPortVesselList("IN", portId, "P"),false);

@@ -178,10 +178,8 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
         // The distance is clamped to between 0 and 0.3, so the title is full size at the top and
         // drops to scale 1 once the scroll reaches the flexible range.
         float scale = 1 + ScrollUtils.getFloat((float) distance / maxTitleTranslationY, 0, MAX_TEXT_SCALE_DELTA);
-        // The pivot set here for RTL layouts is overwritten to 0 on the next line, so scaling
-        // always anchors at the top-left.
+        // Scaling anchors at the top of the title's start edge: left, or right for RTL layouts.
         setPivotXToTitle();
-        ViewHelper.setPivotX(mTitleView, 0);
         ViewHelper.setPivotY(mTitleView, 0);
         ViewHelper.setScaleX(mTitleView, scale);
         ViewHelper.setScaleY(mTitleView, scale);
@@ -308,7 +306,7 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
                         // Both tables are written before reading them back; the image fetch runs
                         // only after the details are saved, so the two requests never run at the
                         // same time.
-                        mvesselDetailsDBHelper.setVesselDetailsSQLite(response);
+                        mvesselDetailsDBHelper.setVesselDetailsSQLite(response, vesselObjectId);
                         mvesselDetailsDBHelper.setVesselPortDetailsSQLite(response, "V");
                         setVesselDetails();
                         fetchVesselImage();
@@ -382,7 +380,7 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
             new BitmapDrawable(bitmap);
             mImageView.setImageBitmap(bitmap);
         }
-
+        cursor.close();
     }
 
 
@@ -404,14 +402,15 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
                 VesselDetailsContract.VesselDetails.VALUE,
         };
 
-        // Rows with an empty value are left out of the list.
-        String whereClause =  VesselDetailsContract.VesselDetails.VALUE  + " <> '' ";
+        // Only this vessel's rows are read, and rows with an empty value are left out of the list.
+        String whereClause =  VesselDetailsContract.VesselDetails.VALUE  + " <> '' AND ObjectId = ?";
+        String[] whereArgs = {String.valueOf(vesselObjectId)};
 
         Cursor cursor = db.query(
                 VesselDetailsContract.VesselDetails.TABLE_NAME,  // The table to query
                 projection,                               // The columns to return
                 whereClause,                                // The columns for the WHERE clause
-                null,                            // The values for the WHERE clause
+                whereArgs,                            // The values for the WHERE clause
                 null,                                     // don't group the rows
                 null,                                     // don't filter by row groups
                 null                                 // The sort order
@@ -430,6 +429,7 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
                         cursor.getString(cursor.getColumnIndexOrThrow(VesselDetailsContract.VesselDetails.VALUE))));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         // The owner name is always the last row, taken from the intent rather than the database.

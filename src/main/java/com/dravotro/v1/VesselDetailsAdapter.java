@@ -69,11 +69,11 @@ public class VesselDetailsAdapter extends BaseAdapter {
                 if(!vesselPortDetailsModelList.get(temp).getDate().toString().isEmpty()) {
                     strDate1 = CommonFunctions.getFormatttedDate(vesselPortDetailsModelList.get(temp).getDate().toString());
                     try {
-                        // If parsing fails, date keeps its value from the previous loop pass or
-                        // call, because these are fields.
+                        // If parsing fails, the date counts as missing.
                         date = fmt.parse(vesselPortDetailsModelList.get(temp).getDate().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        date = null;
                     }
                 }
                 else{

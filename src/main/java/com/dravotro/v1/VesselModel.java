@@ -187,7 +187,7 @@ public class VesselModel
         return Speed;
     }
 
-    public void setSpeed()
+    public void setSpeed(String Speed)
     {
         this.Speed = Speed;
     }
@@ -197,7 +197,7 @@ public class VesselModel
         return AvgSpeed;
     }
 
-    public void setAvgSpeed()
+    public void setAvgSpeed(String AvgSpeed)
     {
         this.AvgSpeed = AvgSpeed;
     }

@@ -127,6 +127,15 @@ public class ContactsTest {
         ListView fields = details.findViewById(R.id.lvDetails);
         assertEquals(5, fields.getAdapter().getCount());
 
+        // The call icon of the office row asks for the permission and calls that row once it is granted.
+        fields.getAdapter().getView(2, null, fields).findViewById(R.id.imgLeft).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(details).getNextStartedActivity().getAction());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        shadowOf(details.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        details.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:+65 6221 0101", next(details).getDataString());
+        shadowOf(details.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+
         fields.performItemClick(null, 2, 2);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(details).getNextStartedActivity(); // the permission dialog

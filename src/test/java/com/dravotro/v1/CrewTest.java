@@ -11,13 +11,16 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import helperClass.SessionManager;
 import server.StubServer;
@@ -26,6 +29,7 @@ import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.start;
 import static com.dravotro.v1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +90,9 @@ public class CrewTest {
                 + text(first, R.id.txtRankValue) + " " + text(first, R.id.txtNationalityValue));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        CrewDetailsSliderActivity slider = start(CrewDetailsSliderActivity.class, shadowOf(home).getNextStartedActivity());
+        ActivityController<CrewDetailsSliderActivity> controller =
+                Robolectric.buildActivity(CrewDetailsSliderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CrewDetailsSliderActivity slider = controller.get();
         ViewPager pager = slider.findViewById(R.id.pager);
         waitFor(() -> page(slider, 202) != null);
         View mark = page(slider, 202);
@@ -103,6 +109,10 @@ public class CrewTest {
         assertEquals("Service with Northwind Shipping", text(mark, R.id.txtSubTitle));
         assertEquals("Northwind Shipping", text(service.getAdapter().getView(1, null, service), R.id.txtCompany));
         assertEquals("Service with other companies", text(service.getAdapter().getView(2, null, service), R.id.txtSubTitle));
+        // Pulling the page down starts no refresh that nothing would end.
+        SwipeRefreshLayout swipe = mark.findViewById(R.id.swipeContainer);
+        drag(swipe, swipe.getWidth() / 2f, 20, 0, 300);
+        assertFalse(swipe.isRefreshing());
 
         // Swipe left to the next member, who has no photo, then right back.
         int width = pager.getWidth();
@@ -118,6 +128,12 @@ public class CrewTest {
         assertEquals(R.drawable.no_image, shadowOf(((ImageView) luka.findViewById(R.id.crew_image)).getDrawable()).getCreatedFromResId());
         drag(pager, width * 0.1f, 200, width * 0.8f, 0);
         assertEquals(1, pager.getCurrentItem());
+
+        // Turning the device builds the pages again from their saved state.
+        controller.recreate();
+        waitFor(() -> page(controller.get(), 202) != null);
+        ListView again = page(controller.get(), 202).findViewById(R.id.servicelistview);
+        assertEquals("Northwind Shipping", text(again.getAdapter().getView(1, null, again), R.id.txtCompany));
     }
 
     @Test

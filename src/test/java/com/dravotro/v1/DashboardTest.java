@@ -2,6 +2,7 @@ package com.dravotro.v1;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.Cluster;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import helperClass.AppController;
 import helperClass.MapClusterItem;
 import server.StubServer;
 import sqlHelper.HomeDBHelper;
+import sqlHelper.VesselPositionsDBHelper;
 
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.waitFor;
@@ -120,6 +123,7 @@ public class DashboardTest {
         GoogleMap map = map(dash);
         waitFor(() -> clustered(dash, map));
         assertEquals("Port Klang", new HomeDBHelper(dash.getActivity()).getPortName(2));
+        assertEquals("", new HomeDBHelper(dash.getActivity()).getPortName(99));
 
         View popup = openVessel(dash, map, "5001");
         assertEquals("Northwind Aurora", text(popup, R.id.lblVessel));
@@ -145,10 +149,22 @@ public class DashboardTest {
         assertEquals(3, strip.getAdapter().getItemCount());
         waitFor(() -> dash.ownIconRendered.getMarkers().containsKey("P2") && dash.ownIconRendered.getMarkers().containsKey("P4"));
 
+        int[] told = {-2};
+        dash.futurePortAdapter.setFuturePortListener(position -> told[0] = position);
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tabTitle).performClick();
+        assertEquals(1, told[0]);
         waitFor(() -> popup.getVisibility() == View.VISIBLE && popup.findViewById(R.id.lblPort) != null);
         assertEquals("Port Klang", text(popup, R.id.lblPort));
         assertEquals(6, map.getCameraPosition().zoom, 0.01);
+
+        // A port's marker selects its row in the strip, laid out or not.
+        tap(dash, map, dash.ownIconRendered.getMarkers().get("P4").getPosition());
+        waitFor(() -> brown(strip, 2) && !brown(strip, 1));
+    }
+
+    private static boolean brown(RecyclerView strip, int position) {
+        RecyclerView.ViewHolder row = strip.findViewHolderForAdapterPosition(position);
+        return row != null && ((ColorDrawable) row.itemView.findViewById(R.id.tabTitle).getBackground()).getColor() == strip.getContext().getColor(R.color.brown);
     }
 
     @Test
@@ -209,13 +225,15 @@ public class DashboardTest {
     }
 
     @Test
-    public void aSecondVisitUsesStoredPositions() {
+    public void aSecondVisitUsesStoredPositions() throws Exception {
         DashboardFragment dash = openDashboard("captain", "sea123");
         HomeActivity home = (HomeActivity) dash.getActivity();
         GoogleMap map = map(dash);
         waitFor(() -> clustered(dash, map));
         long sent = loggedAt(dash, "/GetVesselPositions");
         helperClass.OwnIconRendered first = dash.ownIconRendered;
+        // A batch with a position that can't be read keeps the stored ones.
+        new VesselPositionsDBHelper(home).setPositionsListSQLite(new JSONObject("{\"VesselPositionsEntity\":[{\"VesselObjectId\":5001}]}"));
         revisit(home);
         waitFor(() -> dash.ownIconRendered != first && clustered(dash, map));
         assertEquals(sent, loggedAt(dash, "/GetVesselPositions"));

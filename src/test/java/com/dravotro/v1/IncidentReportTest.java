@@ -31,8 +31,11 @@ import java.util.List;
 
 import helperClass.CommonFunctions;
 import helperClass.SessionManager;
+import incidentreport.ContactsModel;
+import incidentreport.NotificationSummaryAdapter;
 import incidentreport.QuestionAnswerModel;
 import sqlHelper.IncidentReportDAO;
+import sqlHelper.VesselPositionsDBHelper;
 
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.waitFor;
@@ -152,6 +155,17 @@ public class IncidentReportTest {
         draft = header("5004");
         assertEquals(chosen, draft.getString(draft.getColumnIndexOrThrow("INCIDENT_DATE")));
 
+        // An answer typed into a row that is then bound to another question is kept.
+        ((Spinner) form.findViewById(R.id.spnIncidentType)).setSelection(1);
+        ListView questions = form.findViewById(R.id.lstQuesAns);
+        waitFor(() -> questions.getChildCount() == 6);
+        View row = questions.getChildAt(1);
+        row.findViewById(R.id.edtAnswer).requestFocus();
+        ((EditText) row.findViewById(R.id.edtAnswer)).setText("Ran aground.");
+        questions.getAdapter().getView(2, row, questions);
+        questions.getAdapter().getView(1, row, questions);
+        assertEquals("Ran aground.", new IncidentReportDAO(home).fetchQuestionAnswerDetails(id, 1).get(0).getAnswer());
+
         toNotify(home, "Hit the pier.");
         List<QuestionAnswerModel> answers = new IncidentReportDAO(home).fetchQuestionAnswerDetails(id, 1);
         assertEquals(4, answers.size());
@@ -184,6 +198,8 @@ public class IncidentReportTest {
     @Test
     public void aVesselChosenInTheFormDraftsItsReportThatIsSubmittedOrRefused() {
         HomeActivity home = openReports("");
+        // A vessel of the user's own company takes its position from the local table.
+        new VesselPositionsDBHelper(home).getWritableDatabase().execSQL("UPDATE VesselPositionsEntity SET Lat_Min = '16' WHERE VesselObjectId = 5002");
         SearchTest.choose(shown(home, "IncidentReportFragment"), "Borealis", "Northwind Borealis");
         waitFor(() -> header("5002").getCount() == 1);
         int draft = header("5002").getInt(0);
@@ -192,7 +208,7 @@ public class IncidentReportTest {
         notify.getView().findViewById(R.id.btnNext).performClick();
         Fragment summary = shown(home, "SummaryFragment");
         assertTrue(summary(summary).containsAll(Arrays.asList("Vessel Name=Northwind Borealis", "Type Of Incident=Collision",
-                "Latitude=1°15'N", "Longitude=103°49'E", "Reported By=Ravi Kumar", "Describe what happened.=Hit the pier.")));
+                "Latitude=1°16'N", "Longitude=103°49'E", "Reported By=Ravi Kumar", "Describe what happened.=Hit the pier.")));
         assertEquals(1, ((ListView) summary.getView().findViewById(R.id.lstNotify)).getCount());
 
         IncidentReportDAO dao = new IncidentReportDAO(home);
@@ -252,6 +268,9 @@ public class IncidentReportTest {
         IncidentReportDAO dao = new IncidentReportDAO(home);
         dao.fetchIncidentHistory();
         assertEquals(rows.size(), dao.fetchIncidentSummaryDetails(1002, "x").size());
+        assertEquals("101", dao.getOwnerId(5001).get(0).getOwnerId());
+        dao.getLatitudeAndLongitude("5001");
+        assertEquals(1, dao.getLatitudeAndLongitude("5001").size());
 
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, signIn("captain", "sea123")).setup().get();
         DashboardFragment dash = (DashboardFragment) shown(again, "DashboardFragment");
@@ -260,6 +279,19 @@ public class IncidentReportTest {
         summary = shown(again, "SummaryFragment");
         assertEquals(rows, summary(summary));
         assertEquals(View.INVISIBLE, summary.getView().findViewById(R.id.btnSubmit).getVisibility());
+    }
+
+    @Test
+    public void aRecycledSummaryRowShowsTheIconsOfItsOwnContact() {
+        NotificationSummaryAdapter adapter = new NotificationSummaryAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
+                new ContactsModel(1, 1, "CD", "Anna Lindqvist", "", "Y", "N", "N", "N"),
+                new ContactsModel(2, 2, "CD", "Priya Nair", "", "N", "Y", "N", "N"))));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.imgSms).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgEmail).getVisibility());
+        row = adapter.getView(0, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgSms).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.imgEmail).getVisibility());
     }
 
     @SuppressWarnings("unchecked")

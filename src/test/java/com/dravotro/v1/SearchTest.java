@@ -14,10 +14,12 @@ import com.google.android.gms.maps.GoogleMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,7 +170,8 @@ public class SearchTest {
         assertEquals("5005", shadowOf(dash.getActivity()).getNextStartedActivity().getStringExtra("VESSEL_ID"));
 
         popup.findViewById(R.id.btnAddDet1).performClick();
-        PortNameActivity port = TestSupport.start(PortNameActivity.class, shadowOf(dash.getActivity()).getNextStartedActivity());
+        Intent portScreen = shadowOf(dash.getActivity()).getNextStartedActivity();
+        PortNameActivity port = TestSupport.start(PortNameActivity.class, portScreen);
         waitFor(() -> port.getSupportFragmentManager().getFragments().stream().filter(f -> ((PortNameFragment) f).vesselList.getAdapter() != null).count() == 3);
         TreeMap<Integer, ListView> lists = new TreeMap<>();
         port.getSupportFragmentManager().getFragments().forEach(f -> lists.put(f.getArguments().getInt("POSITION"), ((PortNameFragment) f).vesselList));
@@ -179,5 +182,21 @@ public class SearchTest {
         Intent details = shadowOf(port).getNextStartedActivity();
         assertEquals(VesselDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("5002", details.getStringExtra("VESSEL_ID"));
+
+        // Left before its lists are filled.
+        Robolectric.buildActivity(PortNameActivity.class, portScreen).setup().pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void afterBackFromTheCrewListTheDashboardStillTakesItsSearch() throws Exception {
+        DashboardFragment dash = dashboard();
+        HomeActivity home = (HomeActivity) dash.getActivity();
+        ((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null);
+        home.onBackPressed();
+        waitFor(dash::isResumed);
+        choose(dash, "Blue", "Blue Harbour Lines");
+        waitFor(() -> dash.mMarkers.keySet().equals(Collections.singleton("V5007")));
     }
 }

@@ -6,14 +6,21 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import helperClass.SessionManager;
 import sqlHelper.HomeDBHelper;
@@ -54,7 +61,31 @@ public class SignInTest {
     }
 
     @Test
-    public void signInStoresTheSessionAndTablesAndOpensHome() {
+    public void anAcceptedSignInThatCannotBeStoredStaysSignedOutAndSaysSo() throws Exception {
+        // A service that accepts the user but sends no profile row.
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = "{\"CommonEntity\":[{\"IsAuthenticated\":\"Y\"}],\"ProfileEntity\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        String url = AppConfig.URL_LOGIN;
+        AppConfig.URL_LOGIN = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertEquals("Unable to sign in. Please try again.", clickSignIn(login, "captain", "sea123"));
+            assertFalse(new SessionManager(login).isLoggedIn());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppConfig.URL_LOGIN = url;
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void signInStoresTheSessionAndTablesAndOpensHome() throws Exception {
         Intent home = signIn("captain", "sea123");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
@@ -63,6 +94,23 @@ public class SignInTest {
         assertFalse(session.getDeviceID().equals("0"));
         assertEquals("Northwind Shipping", session.getOwnerName());
         assertFalse(new HomeDBHelper(RuntimeEnvironment.getApplication()).getMenuList().isEmpty());
+
+        HomeDBHelper helper = new HomeDBHelper(RuntimeEnvironment.getApplication());
+        int menus = helper.getMenuList().size();
+        // A response that lacks a section, or a rights row that lacks a field, keeps what is stored.
+        helper.setHomeDetailsSQLite(new JSONObject("{\"OwnersListEntity\":[]}"));
+        helper.setUserRightsSQLite(new JSONObject("{\"MenuRightsEntity\":[{\"MenuCode\":\"1\"}]}"));
+        assertEquals(menus, helper.getMenuList().size());
+        assertEquals("Northwind Shipping", helper.getOwnerName("101"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void signInStoresPositionsWithADecimalPointWhereTheLocaleWritesCommas() {
+        signIn("captain", "sea123");
+        VesselModel vessel = new HomeDBHelper(RuntimeEnvironment.getApplication()).getVesselInfo("5001", "101");
+        assertEquals("2.15", vessel.getLatitude());
+        assertEquals("102.35", vessel.getLongitude());
     }
 
     private static void assertShown(HomeActivity home, String tag, String title) {

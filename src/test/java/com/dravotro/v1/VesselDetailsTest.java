@@ -25,6 +25,7 @@ import java.io.File;
 
 import server.StubServer;
 import sqlHelper.HomeDBHelper;
+import sqlHelper.VesselDetailsDBHelper;
 
 import static com.dravotro.v1.TestSupport.signIn;
 import static com.dravotro.v1.TestSupport.start;
@@ -79,6 +80,10 @@ public class VesselDetailsTest {
         assertTrue((text(voyage, R.id.txtAtd) + " " + text(voyage, R.id.txtEta)).matches("ATS:" + date + " ETA:" + date));
         // Left 60 h ago (2 whole days) of a 72 h passage (3 days).
         assertEquals(66, ((ProgressBar) voyage.findViewById(R.id.progressBar)).getProgress());
+        // The voyage's ports read again on a helper whose database stayed open.
+        VesselDetailsDBHelper helper = new VesselDetailsDBHelper(details);
+        helper.getVesselPortDetails("5005");
+        assertEquals(2, helper.getVesselPortDetails("5005").size());
         View imo = rows.getView(2, null, list), owner = rows.getView(8, null, list);
         assertEquals("IMO Number 9611525", text(imo, R.id.lblName) + " " + text(imo, R.id.lblValue));
         assertEquals("Owner Name Northwind Shipping", text(owner, R.id.lblName) + " " + text(owner, R.id.lblValue));
@@ -118,6 +123,12 @@ public class VesselDetailsTest {
             long until = System.currentTimeMillis() + 1000;
             waitFor(() -> System.currentTimeMillis() > until);
             assertEquals(0, ((CoordinatorLayout) again.findViewById(R.id.snackbarLayout)).getChildCount());
+
+            // Another vessel offline shows none of the rows stored for this one: flexible space and owner.
+            VesselDetailsActivity other = open("5005");
+            CoordinatorLayout bar = other.findViewById(R.id.snackbarLayout);
+            waitFor(() -> bar.getChildCount() > 0);
+            assertEquals(2, ((ObservableListView) other.findViewById(R.id.listViewVslDetails)).getAdapter().getCount());
         } finally {
             StubServer.start();
         }
