@@ -89,11 +89,12 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
 
     /**
      * Replaces every row with the array contents, stored under the vessel's object id; any
-     * exception is logged and the delete is not rolled back, so the table may end up partly filled.
+     * exception is logged and rolls back the delete, so the rows stored before stay.
      */
     public void setVesselDetailsSQLite(JSONObject surveyJSon, String objectId){
         SQLiteDatabase db = getWritableDatabase();
         try{
+            db.beginTransaction();
             db.execSQL(SQL_DELETE_ALL_ENTRIES);
             // JSONObject.NULL equals null, so an explicit JSON null skips the insert loop and
             // leaves the table empty after the delete above; a missing key throws instead and is
@@ -112,10 +113,12 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
                     db.insert("VesselDetailsEntity", "", values);
                 }
             }
+            db.setTransactionSuccessful();
         }catch(Exception e) {
             e.printStackTrace();
         }
         finally {
+            db.endTransaction();
             db.close();         }
     }
 
@@ -123,7 +126,9 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
     public void setVesselPortDetailsSQLite(JSONObject surveyJSon,String type){
         SQLiteDatabase db = getWritableDatabase();
         // This delete runs before the try, so a failure here reaches the caller and the database
-        // is not closed; only rows of the given TYPE are replaced, other types stay.
+        // is not closed; only rows of the given TYPE are replaced, other types stay. A failure in
+        // the try rolls the delete back.
+        db.beginTransaction();
         db.execSQL(" Delete from  PortVessels where TYPE = ?", new Object[]{type});
         try{
             if (!surveyJSon.get("PortVessels").equals(null)) {
@@ -141,10 +146,12 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
                     db.insert("PortVessels", "", values);
                 }
             }
+            db.setTransactionSuccessful();
         }catch(Exception e) {
             e.printStackTrace();
         }
         finally {
+            db.endTransaction();
             db.close();         }
     }
 

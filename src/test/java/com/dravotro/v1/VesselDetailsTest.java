@@ -14,6 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class VesselDetailsTest {
     }
 
     @Test
-    public void showsNamePictureRowsAndVoyage() {
+    public void showsNamePictureRowsAndVoyage() throws Exception {
         start(HomeActivity.class, signIn("captain", "sea123"));
         // The dashboard stores the port names that the voyage row shows.
         SQLiteDatabase db = new HomeDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
@@ -83,6 +84,12 @@ public class VesselDetailsTest {
         // The voyage's ports read again on a helper whose database stayed open.
         VesselDetailsDBHelper helper = new VesselDetailsDBHelper(details);
         helper.getVesselPortDetails("5005");
+        assertEquals(2, helper.getVesselPortDetails("5005").size());
+        // An answer with a row that lacks a field keeps the rows stored before.
+        long stored = DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "VesselDetailsEntity");
+        helper.setVesselDetailsSQLite(new JSONObject("{\"VesselDetailsEntity\":[{\"Code\":\"IMO\"}]}"), "5005");
+        helper.setVesselPortDetailsSQLite(new JSONObject("{\"PortVessels\":[{\"PortId\":\"1\"}]}"), "V");
+        assertEquals(stored, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "VesselDetailsEntity"));
         assertEquals(2, helper.getVesselPortDetails("5005").size());
         View imo = rows.getView(2, null, list), owner = rows.getView(8, null, list);
         assertEquals("IMO Number 9611525", text(imo, R.id.lblName) + " " + text(imo, R.id.lblValue));
