@@ -33,7 +33,10 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    private RequestQueue getRequestQueue() {
+    /**
+     * The app's one queue; requests added here directly are not logged or held back.
+     */
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }

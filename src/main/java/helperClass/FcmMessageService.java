@@ -30,6 +30,14 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
         context.sendBroadcast(intent);
     }
 
+    /** Notifications go on this channel, which Android 8 and later need. */
+    static void createChannel(NotificationManager manager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Vessel Tracker",
+                NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("FCM", "From: " + remoteMessage.getFrom());
@@ -56,10 +64,7 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
     private void sendNotification(String msg, String pageType, String incidentId, String count) {
         updateMyActivity(this, count);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Vessel Tracker",
-                NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        createChannel(mNotificationManager);
         Intent contentIntent = new Intent(this, HomeActivity.class);
         contentIntent.putExtra("notificationPage", pageType);
         contentIntent.putExtra("notificationId", incidentId);
@@ -88,10 +93,7 @@ public class FcmMessageService extends MyFirebaseInstanceIDService {
 
     private void sendNotification(String msg) {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Vessel Tracker",
-                NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        createChannel(mNotificationManager);
         Intent contentIntent = new Intent(this, HomeActivity.class);
         contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,13 +1,11 @@
 package helperClass;
 
 import android.app.IntentService;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -74,10 +72,7 @@ public class GCMIntentService extends IntentService {
     private void sendNotification(String msg, String pageType, String incidentId, String count) {
         updateMyActivity(this,count);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(FcmMessageService.CHANNEL_ID,
-                "Vessel Tracker", NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        FcmMessageService.createChannel(mNotificationManager);
         Intent contentIntent = new Intent(this, HomeActivity.class);
         contentIntent.putExtra("notificationPage", pageType);
         contentIntent.putExtra("notificationId", incidentId);

@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravotro.v1.AppConfig;
 import com.dravotro.v1.R;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
@@ -45,6 +44,7 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.nineoldandroids.view.ViewHelper;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 import helperClass.SessionManager;
 import helperClass.SwipeDetector;
@@ -104,7 +104,6 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
     SwipeDetector swipeDetector;
     IncidentReportDBHelper mincidentReportDBHelper;
-    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -373,10 +372,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
     }
 
     private void fetchContactImage() {
-        // One queue serves the first request and every retry; it is stopped in onDestroy.
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         JSONObject postData = new JSONObject();
         try {
@@ -464,7 +460,6 @@ public class ContactDetailsActivity extends AppCompatActivity implements Observa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        queue.stop();
         cursor.close();
     }
 

@@ -28,11 +28,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravotro.v1.AppConfig;
 import com.dravotro.v1.HomeActivity;
 import com.dravotro.v1.R;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 import helperClass.SessionManager;
 
@@ -302,8 +302,8 @@ private SwipeRefreshLayout swipeContainer;
         progressDialog.setMessage("Submitting...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // A new RequestQueue is created on every submit and stopped once its answer arrives.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Every submit goes on the app's one RequestQueue.
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         String url = "";
         if (isDirect) {
             url = AppConfig.URL_SEND_REPORT_NOTIFICATION;
@@ -316,7 +316,6 @@ private SwipeRefreshLayout swipeContainer;
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                requestQueue.stop();
                 try {
                     // The local header is renumbered to the first id returned by the server. The
                     // vessel position is linked to that same id.
@@ -379,7 +378,6 @@ private SwipeRefreshLayout swipeContainer;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Report could not be submitted. Please try again.", Toast.LENGTH_LONG).show();
             }

@@ -71,12 +71,10 @@ public class QuestionAnswerListAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder)convertView.getTag();
-			// A focused field holds text typed for the row it showed before; it is saved there
-			// before the field is bound to this row.
+			// A focused field holds text typed for the row it showed before; its focus listener
+			// saves it there before the field is bound to this row.
 			if (viewHolder.edtAnswer.hasFocus()) {
-				incidentReportDAO.updateAnswer(headerId, questionAnswerList.get(viewHolder.ref).getQuestionId(),
-						viewHolder.edtAnswer.getText().toString());
-				questionAnswerList.get(viewHolder.ref).setAnswer(viewHolder.edtAnswer.getText().toString());
+				viewHolder.edtAnswer.getOnFocusChangeListener().onFocusChange(viewHolder.edtAnswer, true);
 			}
 		}
 		viewHolder.txtPosition.setText(String.valueOf(position + 1) + ".");

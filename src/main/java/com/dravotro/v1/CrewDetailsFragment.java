@@ -27,10 +27,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 import helperClass.FileUploadDownload;
 import helperClass.SessionManager;
@@ -210,7 +210,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
     }
     private void fetchCrewImage() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         JSONObject params = new JSONObject();
         try {
@@ -231,7 +231,6 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        queue.stop();
                         try {
                             // The response is stored first and then read back from the database,
                             // so the view always shows what was persisted.
@@ -245,7 +244,6 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                queue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
 
 
@@ -309,7 +307,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
         c1.close();
     }
     private void fetchCrewService() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         JSONObject params = new JSONObject();
         try {
@@ -329,7 +327,6 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        queue.stop();
                         try {
                             // The helper is created again here rather than reusing the one from
                             // onCreateView, so getActivity() must still be non-null when the
@@ -348,7 +345,6 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                queue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
 
                 swipeContainer.setRefreshing(false);

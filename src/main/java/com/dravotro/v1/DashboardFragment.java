@@ -57,7 +57,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -413,13 +412,12 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL_FETCH_PORTS, jsonObjPorts,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        requestQueue.stop();
                         try {
                             mHomeHelper = new HomeDBHelper(getActivity());
                             mHomeHelper.insertCountryList(response);
@@ -432,7 +430,6 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
             }
         });
@@ -724,7 +721,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         Log.d("url", AppConfig.URL_FETCH_QUESTIONAIRE);
         Log.d("params", jsonObjQuestionaire.toString());
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
@@ -732,7 +729,6 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        requestQueue.stop();
                         try {
                             incidentReportDAO.insertIncidentHeaderData(response, incidentId);
                             fetchAndInsertIncidentDetails(incidentId);
@@ -744,7 +740,6 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
             }
         });
@@ -766,13 +761,12 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
         Log.d("url", AppConfig.URL_FETCH_INCIDENT_DETAILS);
         Log.d("obj", jsonObjQuestionaire.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL_FETCH_INCIDENT_DETAILS, jsonObjQuestionaire,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        requestQueue.stop();
                         try {
                             incidentReportDAO.insertQuesAnsData(response);
                             incidentReportDAO.insertNotificationData(response);
@@ -787,7 +781,6 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 hideDialog();
             }

@@ -21,12 +21,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 
 import helperClass.SessionManager;
@@ -154,12 +154,11 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         Log.d("URL", AppConfig.URL_LOGIN);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL_LOGIN, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                requestQueue.stop();
                 try {
                     // On success, the local tables are filled from the response before the session
                     // is marked logged in. An exception here leaves the user signed out and told so.
@@ -203,7 +202,6 @@ public class LoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 hideDialog();
                 // While the network is up, only a refused authorisation is reported as bad
