@@ -682,7 +682,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
 
             //while load - don't go the below process and After the very first time, always come to below process.
             if (!isSpinnerFirst) {
-                if (incidentReportDAO.getAnswersList(headerId) && isEdit) {
+                if (incidentReportDAO.hasAnswers(headerId) && isEdit) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Change Incident Type");
                     builder.setMessage("Do you want to proceed by clearing the data?");
@@ -711,7 +711,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
                     });
 
                     AlertDialog alert = builder.show();
-                } else if (incidentReportDAO.getAnswersList(headerId) && !isEdit) {
+                } else if (incidentReportDAO.hasAnswers(headerId) && !isEdit) {
                     fetchQuestionAnswerList();
                 } else {
 

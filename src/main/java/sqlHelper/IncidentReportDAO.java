@@ -516,7 +516,7 @@ public class IncidentReportDAO {
 	}
 
 	//Check whether the incident has at least one non-empty answer
-	public boolean getAnswersList(int incidentId){
+	public boolean hasAnswers(int incidentId){
 		SQLiteDatabase db = incidentReportDBHelper.getReadableDatabase();
 		String query =" SELECT ID FROM AnswersList" +
 				" WHERE INCIDENT_REPORT_ID = " + incidentId +
