@@ -533,7 +533,7 @@ public class IncidentReportDAO {
 		return false;
 	}
 
-	public boolean fetchActiveVessel(String vesselId){
+	public boolean hasActiveIncident(String vesselId){
 		SQLiteDatabase db = incidentReportDBHelper.getWritableDatabase();
 		String query =" SELECT ID FROM IncidentReportHeader" +
 				" WHERE VESSEL_OBJECT_ID = " + vesselId +
