@@ -898,7 +898,7 @@ public class IncidentReportDAO {
 				VolleyLog.d("PANDA", "Error: " + error.getMessage());
 			}
 		});
-		req.setRetryPolicy(new DefaultRetryPolicy(250000, 1, 1));
+		req.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mVolleyQueue.add(req);
 
 	}
