@@ -91,7 +91,7 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
      * Replaces every row with the array contents, stored under the vessel's object id; any
      * exception is logged and rolls back the delete, so the rows stored before stay.
      */
-    public void setVesselDetailsSQLite(JSONObject surveyJSon, String objectId){
+    public void setVesselDetailsSQLite(JSONObject jsonResponse, String objectId){
         SQLiteDatabase db = getWritableDatabase();
         try{
             db.beginTransaction();
@@ -99,8 +99,8 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
             // JSONObject.NULL equals null, so an explicit JSON null skips the insert loop and
             // leaves the table empty after the delete above; a missing key throws instead and is
             // only logged.
-            if (!surveyJSon.get("VesselDetailsEntity").equals(null)) {
-                JSONArray jsonArray = surveyJSon.getJSONArray("VesselDetailsEntity");
+            if (!jsonResponse.get("VesselDetailsEntity").equals(null)) {
+                JSONArray jsonArray = jsonResponse.getJSONArray("VesselDetailsEntity");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     ContentValues values = new ContentValues();
@@ -123,7 +123,7 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
     }
 
 
-    public void setVesselPortDetailsSQLite(JSONObject surveyJSon,String type){
+    public void setVesselPortDetailsSQLite(JSONObject jsonResponse,String type){
         SQLiteDatabase db = getWritableDatabase();
         // This delete runs before the try, so a failure here reaches the caller and the database
         // is not closed; only rows of the given TYPE are replaced, other types stay. A failure in
@@ -131,8 +131,8 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         db.execSQL(" Delete from  PortVessels where TYPE = ?", new Object[]{type});
         try{
-            if (!surveyJSon.get("PortVessels").equals(null)) {
-                JSONArray jsonArray = surveyJSon.getJSONArray("PortVessels");
+            if (!jsonResponse.get("PortVessels").equals(null)) {
+                JSONArray jsonArray = jsonResponse.getJSONArray("PortVessels");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     ContentValues values = new ContentValues();
