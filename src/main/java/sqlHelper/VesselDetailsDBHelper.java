@@ -57,12 +57,12 @@ public class VesselDetailsDBHelper extends SQLiteOpenHelper {
 
 
     private Context context;
-    SessionManager sesion;
+    SessionManager session;
 
     public VesselDetailsDBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context=context;
-        sesion = new SessionManager(context);
+        session = new SessionManager(context);
     }
 
     @Override
