@@ -268,13 +268,13 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
         try {
             if (!jsonObject.get("CountryList").equals(null)) {
-                JSONArray portsListArray = jsonObject.getJSONArray("CountryList");
+                JSONArray countryListArray = jsonObject.getJSONArray("CountryList");
 
-                for (int i = 0; i < portsListArray.length(); i++) {
-                    JSONObject portsListObject = portsListArray.getJSONObject(i);
-                    stmt.bindString(1, portsListObject.getString("Id").toString());
-                    stmt.bindString(2, portsListObject.getString("Code").toString());
-                    stmt.bindString(3, portsListObject.getString("Name").toString());
+                for (int i = 0; i < countryListArray.length(); i++) {
+                    JSONObject countryListObject = countryListArray.getJSONObject(i);
+                    stmt.bindString(1, countryListObject.getString("Id").toString());
+                    stmt.bindString(2, countryListObject.getString("Code").toString());
+                    stmt.bindString(3, countryListObject.getString("Name").toString());
                     stmt.execute();
                     stmt.clearBindings();
                 }
