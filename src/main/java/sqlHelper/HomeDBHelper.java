@@ -386,7 +386,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
     public VesselModel getVesselInfo(String VesselObjectId, String OwnerId) {
         VesselModel vesselModel = new VesselModel();
-        String countQuery = "SELECT VSL.ObjectId" +
+        String query = "SELECT VSL.ObjectId" +
                 ", VSL.Name VSL_NAME" +
                 ", VSL.OwnerId" +
                 ", OWN.Name" +
@@ -413,7 +413,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
         // The path comes from getDatabasePath, so the file must already exist under the app's
         // database directory for the join to find the table.
         db1.execSQL("attach database ? as VesselPositionDb", new String[]{context.getDatabasePath("VesselPositionDb").getPath()});
-        Cursor cursor = db1.rawQuery(countQuery, new String[]{VesselObjectId});
+        Cursor cursor = db1.rawQuery(query, new String[]{VesselObjectId});
 
         // Because both joins are INNER, a vessel with no owner row or no position row yields
         // nothing. In that case the default VesselModel built above is returned. If several
@@ -553,13 +553,13 @@ public class HomeDBHelper extends SQLiteOpenHelper {
      * Returns "" when no vessel matches both ids.
      */
     public String getVesselName(String vslObjID, String ownerID) {
-        String countQuery = "SELECT Name FROM VesselsListEntity where ObjectId= ? AND " +
+        String query = "SELECT Name FROM VesselsListEntity where ObjectId= ? AND " +
                 "OwnerId= ? ;";
 
         String name = "";
         Cursor cursor;
         SQLiteDatabase db = this.getReadableDatabase();
-        cursor = db.rawQuery(countQuery, new String[]{vslObjID, ownerID});
+        cursor = db.rawQuery(query, new String[]{vslObjID, ownerID});
 
         // A match returns straight from here, before the close calls below run.
         if (cursor.moveToFirst()) {
@@ -613,11 +613,11 @@ public class HomeDBHelper extends SQLiteOpenHelper {
      * Returns null when the owner is unknown, unlike getVesselName, which returns "".
      */
     public String getOwnerName(String ownerID) {
-        String countQuery = "SELECT Name FROM OwnersListEntity where Id= ?";
+        String query = "SELECT Name FROM OwnersListEntity where Id= ?";
 
         Cursor cursor;
         SQLiteDatabase db = this.getReadableDatabase();
-        cursor = db.rawQuery(countQuery, new String[]{ownerID});
+        cursor = db.rawQuery(query, new String[]{ownerID});
 
         if (cursor.moveToFirst()) {
             return cursor.getString(cursor.getColumnIndexOrThrow("Name"));
