@@ -155,14 +155,14 @@ public class VesselPositionsDBHelper extends SQLiteOpenHelper {
         // Reads the input as degrees times 100 plus minutes, e.g. 1230.0 becomes 12.3, so degrees
         // are 12 with 0.3 left over.
         coord = coord / 100;
-        int mod = (int) coord;
-        coord = coord - mod;
+        int degrees = (int) coord;
+        coord = coord - degrees;
         // 0.3 / 0.6 * 60 gives 30 minutes, with 0 seconds.
         coord = coord / 0.6;
         coord = coord * 60;
-        int mod1 = (int) coord;
-        coord = coord - mod1;
+        int minutes = (int) coord;
+        coord = coord - minutes;
         coord = coord * 60;
-        return (mod + "\u00B0 " + mod1 + "'" + " " + String.format("%.1f", coord) + "\" ");
+        return (degrees + "\u00B0 " + minutes + "'" + " " + String.format("%.1f", coord) + "\" ");
     }
 }
