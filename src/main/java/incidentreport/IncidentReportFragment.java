@@ -324,7 +324,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             incidentReportDAO.insertIncidentReportHeader(sessionManager.getVslObjID(), CommonFunctions.getCurrentDateWithTime());
             isEdit = true;
             // Looked up through the session's vessel, so the header is the draft just inserted.
-            loadInicidentReportData(true, 0);
+            loadIncidentReportData(true, 0);
             loadLatitudeAndLongitude(sessionManager.getVslObjID());
         }
     }
@@ -739,7 +739,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
      * session vessel, which also needs an owner. Without either, the type spinner resets to its
      * first entry. The question list is reloaded in every case.
      */
-    private void loadInicidentReportData(boolean isViaSession, int id) {
+    private void loadIncidentReportData(boolean isViaSession, int id) {
 
         if (!isViaSession) {
             incidentHeader = incidentReportDAO.fetchHeaderDetails(id);
@@ -958,7 +958,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
 
                     // Runs after both branches, so the session vessel's header is loaded last and
                     // decides what the form finally shows.
-                    loadInicidentReportData(true, 0);
+                    loadIncidentReportData(true, 0);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1055,7 +1055,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
      */
     private void loadSelectedVesselDetails(Cursor header) {
         if (sessionManager.getUserID() == header.getInt(header.getColumnIndexOrThrow("INC_CREATED_BY_ID"))) {
-            loadInicidentReportData(false, headerId);
+            loadIncidentReportData(false, headerId);
             disableHeaderData();
         } else { //call summary fragment
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -1101,7 +1101,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             vesselObjID = sessionManager.getVslObjID();
             incidentReportDAO.insertIncidentReportHeader(sessionManager.getVslObjID(),
                     CommonFunctions.getCurrentDateWithTime());
-            loadInicidentReportData(true, 0);
+            loadIncidentReportData(true, 0);
         }
     }
 
