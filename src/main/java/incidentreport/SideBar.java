@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class SideBar extends View {
 	private ListView list;
-	private SectionIndexer sectionIndexter = null;
+	private SectionIndexer sectionIndexer = null;
 	ArrayList<Character> charList;
 	private int m_nItemHeight = 9;
 	int count=0;
@@ -51,7 +51,7 @@ public class SideBar extends View {
 		// null; touch handling retries the lookup.
 		try {
 			list = _list;
-			sectionIndexter = (SectionIndexer) _list.getAdapter();
+			sectionIndexer = (SectionIndexer) _list.getAdapter();
 
 		} catch (Exception e) {
 
@@ -72,9 +72,9 @@ public class SideBar extends View {
 				idx = 0;
 			if (event.getAction() == MotionEvent.ACTION_DOWN
 					|| event.getAction() == MotionEvent.ACTION_MOVE) {
-				if (null == sectionIndexter)
-					sectionIndexter = (SectionIndexer) list.getAdapter();
-				int position = sectionIndexter.getPositionForSection(charList
+				if (null == sectionIndexer)
+					sectionIndexer = (SectionIndexer) list.getAdapter();
+				int position = sectionIndexer.getPositionForSection(charList
 						.get(idx));
 				// A section with no matching list row leaves the selection unchanged.
 				if (position == -1)
