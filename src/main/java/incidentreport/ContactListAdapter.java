@@ -34,18 +34,18 @@ public class ContactListAdapter extends BaseAdapter implements
     private List<Row> rows;
 
     /**
-     * sourceData is what the filter searches, and orginalList is shown at first and shown again
+     * sourceData is what the filter searches, and originalList is shown at first and shown again
      * when the filter text is cleared. Both must be ArrayList instances or the casts throw
      * ClassCastException. sourceData must hold only Items because the filter reads their text and
      * subTitle.
      */
-    public ContactListAdapter(Context context, int[] colors,List<Row> sourceData, List<Row> orginalList) {
+    public ContactListAdapter(Context context, int[] colors,List<Row> sourceData, List<Row> originalList) {
         super();
         mContext = context;
         this.colors = colors;
         numberPattern = Pattern.compile("^[\\\\w0-9@.#!$%^&\\-*&\\\\\\\\]+$");
         mOriginalValues = (ArrayList) sourceData;
-        mDisplayedValues = (ArrayList<Row>) orginalList;
+        mDisplayedValues = (ArrayList<Row>) originalList;
         setRows(mDisplayedValues);
 
 
@@ -266,7 +266,7 @@ public class ContactListAdapter extends BaseAdapter implements
                     oReturn.count = results.size();
                     oReturn.values = results;
                 } else {
-                    // A null or empty constraint brings back the list given as orginalList.
+                    // A null or empty constraint brings back the list given as originalList.
                     oReturn.count = mDisplayedValues.size();
                     oReturn.values = mDisplayedValues;
                 }
