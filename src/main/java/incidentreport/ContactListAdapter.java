@@ -95,7 +95,7 @@ public class ContactListAdapter extends BaseAdapter implements
 
     @Override
     public Row getItem(int position) {
-        return (Row) rows.get(position);
+        return rows.get(position);
     }
 
     @Override
@@ -149,12 +149,12 @@ public class ContactListAdapter extends BaseAdapter implements
             // throws ArithmeticException. The background must be a GradientDrawable or the cast
             // above throws.
             bgShape.setColor(colors[position % colors.length]);
-            ((TextView) vh.txtName).setText(item.text);
+            vh.txtName.setText(item.text);
 
             // subTitle must not be null.
             if(!item.subTitle.isEmpty()) {
                 vh.txtSubTitle.setVisibility(View.VISIBLE);
-                ((TextView) vh.txtSubTitle).setText(item.subTitle);
+                vh.txtSubTitle.setText(item.subTitle);
             }
             else{
                 vh.txtSubTitle.setVisibility(View.GONE);
