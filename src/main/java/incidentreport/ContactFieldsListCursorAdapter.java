@@ -94,9 +94,7 @@ public class ContactFieldsListCursorAdapter extends CursorAdapter
                 	// ContactDetailsActivity calls this row once it is granted.
                 	if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE))
                 	{
-                		// The duration argument is this constant with value 1, which Toast reads
-                		// as LENGTH_LONG.
-                		Toast.makeText((Activity) context, "Please allow call permission in app settings for additional functionality.",MY_PERMISSIONS_REQUEST_CALL_PHONE).show();
+                		Toast.makeText(context, "Please allow call permission in app settings for additional functionality.",Toast.LENGTH_LONG).show();
             		}
                 	else if (CommonFunctions.checkAndRequestPermissions((Activity) context, Manifest.permission.CALL_PHONE, MY_PERMISSIONS_REQUEST_CALL_PHONE))
                 	{
