@@ -276,7 +276,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 is Activity.RESULT_CANCELED. Leaving here keeps the current vessel
         // and header as they were.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 
