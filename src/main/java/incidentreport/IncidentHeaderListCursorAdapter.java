@@ -44,11 +44,11 @@ public class IncidentHeaderListCursorAdapter extends CursorAdapter {
         // alias columns to exactly these names.
         txtTitle.setText(cursor.getString(cursor.getColumnIndexOrThrow("Name")));
 
-        TextView incidentDate = (TextView) view.findViewById(R.id.txtSubTitle);
-        incidentDate.setText(cursor.getString(cursor.getColumnIndexOrThrow("DESCRIPTION")));
+        TextView txtDescription = (TextView) view.findViewById(R.id.txtSubTitle);
+        txtDescription.setText(cursor.getString(cursor.getColumnIndexOrThrow("DESCRIPTION")));
 
-        TextView textView1 = (TextView) view.findViewById(R.id.txtDate);
-        textView1.setText(cursor.getString(cursor.getColumnIndexOrThrow(IncidentReportContract.IncidentReportHeader.COLUMN_NAME_DATE)));
+        TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
+        txtDate.setText(cursor.getString(cursor.getColumnIndexOrThrow(IncidentReportContract.IncidentReportHeader.COLUMN_NAME_DATE)));
 
         TextView entryBy = (TextView) view.findViewById(R.id.txtSubmittedBy);
         entryBy.setText(cursor.getString(cursor.getColumnIndexOrThrow(IncidentReportContract.IncidentReportHeader.COLUMN_NAME_INC_CREATED_BY)));
