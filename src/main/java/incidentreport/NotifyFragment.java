@@ -318,11 +318,11 @@ public class NotifyFragment extends Fragment{
         txtNotifyNumber.setText(String.valueOf(count));
     }
 
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         final float scale = getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 10dp at a density of 2.75 gives 27.5 + 0.5,
         // which is 28.
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     public static NotifyFragment newInstance() {
