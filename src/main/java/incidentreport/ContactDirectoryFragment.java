@@ -261,7 +261,7 @@ public class ContactDirectoryFragment extends Fragment {
 		}
 	
 		RequestQueue queue=Volley.newRequestQueue(getActivity());
-		JsonObjectRequest jsonOblogin = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_CONTACTS, jObj,
+		JsonObjectRequest contactsRequest = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_CONTACTS, jObj,
 				new Response.Listener<JSONObject>() {
 					
 					@Override
@@ -292,8 +292,8 @@ public class ContactDirectoryFragment extends Fragment {
 			}
 		});
 		// Sets a 250000 ms timeout, in Volley's default retry and backoff.
-		jsonOblogin.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		queue.add(jsonOblogin);
+		contactsRequest.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		queue.add(contactsRequest);
 
 		
 	}
