@@ -121,11 +121,11 @@ public class ContactDirectoryFragment extends Fragment {
 	                Intent intent=new Intent(getActivity(),ContactDetailsActivity.class);
 	                // Position indexes the adapter's current rows, which includes headers and any
 	                // active filter, not the cursor order.
-	                Item items=(Item) parent.getAdapter().getItem(position);
-	                intent.putExtra("ID", items.id);
-	                intent.putExtra("NAME",items.text);
-	                intent.putExtra("SUB_TITLE",items.subTitle);
-	                intent.putExtra("TYPE_CODE",items.typeCode);
+	                Item item=(Item) parent.getAdapter().getItem(position);
+	                intent.putExtra("ID", item.id);
+	                intent.putExtra("NAME",item.text);
+	                intent.putExtra("SUB_TITLE",item.subTitle);
+	                intent.putExtra("TYPE_CODE",item.typeCode);
 	                intent.putExtra("Position",position);
 	                startActivity(intent);
             	}
