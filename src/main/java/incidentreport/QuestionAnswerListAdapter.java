@@ -80,17 +80,16 @@ public class QuestionAnswerListAdapter extends BaseAdapter {
 		viewHolder.txtPosition.setText(String.valueOf(position + 1) + ".");
 		viewHolder.txtQuestion.setText(questionAnswerList.get(position).getQuestionStmt());
 		viewHolder.edtAnswer.setText(questionAnswerList.get(position).getAnswer());
-		final ViewHolder temp = viewHolder;
 		viewHolder.edtAnswer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Fires on both gaining and losing focus, so the answer is saved twice per edit;
-				// temp.ref picks the row this view shows now.
-				incidentReportDAO.updateAnswer(headerId, questionAnswerList.get(temp.ref).getQuestionId(), 
-						temp.edtAnswer.getText().toString());
-				questionAnswerList.get(temp.ref).setAnswer(temp.edtAnswer.getText().toString()); 
+				// viewHolder.ref picks the row this view shows now.
+				incidentReportDAO.updateAnswer(headerId, questionAnswerList.get(viewHolder.ref).getQuestionId(), 
+						viewHolder.edtAnswer.getText().toString());
+				questionAnswerList.get(viewHolder.ref).setAnswer(viewHolder.edtAnswer.getText().toString()); 
 				
 			}
 		});
