@@ -60,7 +60,7 @@ public class ContactGroupAdapter extends BaseAdapter implements   Filterable{
 
 	@Override
 	public Filter getFilter() {
-		Filter filter=new Filter() 
+		return new Filter() 
 		{
 			
 			@SuppressWarnings("unchecked")
@@ -116,7 +116,6 @@ public class ContactGroupAdapter extends BaseAdapter implements   Filterable{
                 return results;
 			}
 		};
-		return filter;
 	}
     
 	@Override

@@ -71,8 +71,7 @@ public class NotifyFragmentAdapter extends BaseExpandableListAdapter {
     public Object getChild(int i, int i1) {
         // Returns the whole contact list of the group. Callers index it by child position
         // themselves.
-        ArrayList<ContactsModel> chList = childList.get(groupList.get(i).getContactGroupId());
-        return chList;
+        return childList.get(groupList.get(i).getContactGroupId());
     }
 
     @Override
