@@ -417,8 +417,8 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             public void onResponse(JSONObject response) {
 
                 try {
-                    VesselPositionsDBHelper vpdah = new VesselPositionsDBHelper(getActivity());
-                    vpdah.setPositionsListSQLite(response);
+                    VesselPositionsDBHelper vesselPositionsDBHelper = new VesselPositionsDBHelper(getActivity());
+                    vesselPositionsDBHelper.setPositionsListSQLite(response);
 
                     HomeDBHelper homeDBHelper = new HomeDBHelper(getActivity());
                     homeDBHelper.setUserRightsSQLite(response);
@@ -860,8 +860,8 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
      * content because it sits in the scroll view.
      */
     private void loadIncidentHistoryList(Cursor incidentHeader) {
-        IncidentHeaderListCursorAdapter adapterLister = new IncidentHeaderListCursorAdapter(getActivity(), incidentHeader);
-        lstIncidentHistory.setAdapter(adapterLister);
+        IncidentHeaderListCursorAdapter historyAdapter = new IncidentHeaderListCursorAdapter(getActivity(), incidentHeader);
+        lstIncidentHistory.setAdapter(historyAdapter);
         if (lstIncidentHistory.getCount() == 0) {
             txtHistoryHeader.setVisibility(View.GONE);
         } else {
