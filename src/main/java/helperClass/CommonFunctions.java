@@ -175,7 +175,7 @@ public class CommonFunctions {
         return date;
     }
 
-    public static String getFormatttedDate(String date) {
+    public static String getFormattedDate(String date) {
         return formatStoredDate(date, "dd-MMM-yyyy HH:mm:ss");
     }
 

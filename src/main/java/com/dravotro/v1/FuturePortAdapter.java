@@ -64,9 +64,9 @@ public class FuturePortAdapter extends RecyclerView.Adapter<FuturePortAdapter.My
         holder.txtFuturePortName.setText(futurePortList.get(position).getPortName());
         String eta = futurePortList.get(position).getEtaDate();
         // Only the first row's ETA is shown exactly as received; every later row goes through
-        // CommonFunctions.getFormatttedDate.
+        // CommonFunctions.getFormattedDate.
         if (position != 0){
-            String date = CommonFunctions.getFormatttedDate(eta);
+            String date = CommonFunctions.getFormattedDate(eta);
             holder.txtEtaDate.setText(date);
         }else {
             holder.txtEtaDate.setText(eta);

@@ -67,7 +67,7 @@ public class VesselDetailsAdapter extends BaseAdapter {
             // flagged "PRE" supplies the previous port and departure date.
             for (int temp = 0; temp < vesselPortDetailsModelList.size(); temp++) {
                 if(!vesselPortDetailsModelList.get(temp).getDate().toString().isEmpty()) {
-                    strDate1 = CommonFunctions.getFormatttedDate(vesselPortDetailsModelList.get(temp).getDate().toString());
+                    strDate1 = CommonFunctions.getFormattedDate(vesselPortDetailsModelList.get(temp).getDate().toString());
                     try {
                         // If parsing fails, the date counts as missing.
                         date = fmt.parse(vesselPortDetailsModelList.get(temp).getDate().toString());
