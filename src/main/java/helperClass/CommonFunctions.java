@@ -57,7 +57,7 @@ public class CommonFunctions {
         return entity == null ? "" : entity.optString(key);
     }
 
-    public boolean isAutenticateUser(JSONObject response) {
+    public boolean isAuthenticatedUser(JSONObject response) {
         return "Y".equals(getCommonEntityValue(response, "IsAuthenticated"));
     }
 

@@ -960,7 +960,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
                         try {
                             CommonFunctions commonFunctions = new CommonFunctions(getActivity());
-                            if (commonFunctions.isAutenticateUser(response)) {
+                            if (commonFunctions.isAuthenticatedUser(response)) {
                                 linMoreDetails.setVisibility(View.VISIBLE);
                                 portListDAO = new PortListDAO(getActivity());
                                 portListDAO.insertPortVesselsList(response, "P");

@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     // On success, the local tables are filled from the response before the session
                     // is marked logged in. An exception here leaves the user signed out and told so.
-                    if ( new CommonFunctions( getApplicationContext() ).isAutenticateUser(response) ) {
+                    if ( new CommonFunctions( getApplicationContext() ).isAuthenticatedUser(response) ) {
                         session.setDeviceID(deviceID);
                         //store the response details locally
                         HomeDBHelper homeDBHelper = new HomeDBHelper(getApplicationContext());
