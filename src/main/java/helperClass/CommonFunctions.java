@@ -61,7 +61,7 @@ public class CommonFunctions {
         return "Y".equals(getCommonEntityValue(response, "IsAuthenticated"));
     }
 
-    public boolean isTranscationStatus(JSONObject response) {
+    public boolean isTransactionStatus(JSONObject response) {
         return "Y".equals(getCommonEntityValue(response, "TransactionStatus"));
     }
 

@@ -319,7 +319,7 @@ private SwipeRefreshLayout swipeContainer;
                 try {
                     // The local header is renumbered to the first id returned by the server. The
                     // vessel position is linked to that same id.
-                    if (commonFunctions.isTranscationStatus(response)) {
+                    if (commonFunctions.isTransactionStatus(response)) {
                         sessionManager.setIsAppUpdated(true);
                         ArrayList<String> headerIDs = incidentReportDAO
                                 .insertIncidentHeaderData(response, headerId);

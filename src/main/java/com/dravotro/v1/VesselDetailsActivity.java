@@ -251,7 +251,7 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
                 CommonFunctions commonFunctions = new CommonFunctions(getApplicationContext());
                 // Only responses whose transaction status passes are stored; otherwise the stored
                 // image is left unchanged and not reloaded.
-                if(commonFunctions.isTranscationStatus(response)) {
+                if(commonFunctions.isTransactionStatus(response)) {
                     try {
                         mhomeDBHelper = new HomeDBHelper(getApplicationContext());
                         mhomeDBHelper.setVesselImageSQLite(response, vesselObjectId, ownerId);
