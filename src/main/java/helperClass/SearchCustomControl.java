@@ -13,7 +13,7 @@ import com.dravotro.v1.R;
 public class SearchCustomControl extends RelativeLayout implements View.OnClickListener {
 
     public static final int SET_COMMENTS = 200;
-    private ISearchListner mSearchListener;
+    private ISearchListener mSearchListener;
     private CharSequence hint;
     private int height = 30;
     private Context mContext;
@@ -76,7 +76,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
             mSearchListener.onSelected(findViewById(R.id.relContainer));
     }
 
-    public void setSearchListener(ISearchListner searchListener) {
+    public void setSearchListener(ISearchListener searchListener) {
         this.mSearchListener = searchListener;
     }
 
@@ -106,7 +106,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
         return this.height;
     }
 
-    public interface ISearchListner {
+    public interface ISearchListener {
         void onSelected(View view);
     }
 

@@ -230,7 +230,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
 
 
         edtDate.setOnClickListener(this);
-        mSearchCustomControl.setSearchListener(new SearchCustomControl.ISearchListner() {
+        mSearchCustomControl.setSearchListener(new SearchCustomControl.ISearchListener() {
             @Override
             public void onSelected(View view) {
 

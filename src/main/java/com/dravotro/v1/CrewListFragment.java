@@ -148,7 +148,7 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
         });
 
         mSearchCustomControl = view.findViewById(R.id.search_custom);
-        mSearchCustomControl.setSearchListener(new SearchCustomControl.ISearchListner() {
+        mSearchCustomControl.setSearchListener(new SearchCustomControl.ISearchListener() {
             @Override
             public void onSelected(View sharedView) {
                 Intent intent = new Intent(getContext(), SearchCustomActivity.class);

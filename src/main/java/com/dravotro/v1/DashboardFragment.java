@@ -223,7 +223,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             snapHelper.attachToRecyclerView(recyclerView);
-            mSearchCustomControl.setSearchListener(new SearchCustomControl.ISearchListner() {
+            mSearchCustomControl.setSearchListener(new SearchCustomControl.ISearchListener() {
                 @Override
                 public void onSelected(View sharedView) {
                     Intent searchIntent = new Intent(getContext(), SearchCustomActivity.class);
