@@ -31,7 +31,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
         }
 
         int height = attributes.getInt(0, 30);
-        setCommentHeight(height);
+        setSearchHeight(height);
         init();
         attributes.recycle();
     }
@@ -42,7 +42,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
                 , R.styleable.SearchCustomControl);
 
         setHint(attributes.getString(1));
-        setCommentHeight(attributes.getInt(0, 30));
+        setSearchHeight(attributes.getInt(0, 30));
 
         init();
 
@@ -61,7 +61,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
         inflate(getContext(), R.layout.search_custom_control, this);
         title = (EditText) findViewById(R.id.search);
         title.setHint(getHint());
-        title.setHeight(getCommentHeight());
+        title.setHeight(getSearchHeight());
         title.setOnClickListener(this);
 
         LinearLayout linlay=(LinearLayout) findViewById(R.id.linContainer);
@@ -94,7 +94,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
             this.hint = "Search";
     }
 
-    public void setCommentHeight(int height) {
+    public void setSearchHeight(int height) {
         this.height = CommonFunctions.getdipsToPixels(getContext(), height);
     }
 
@@ -102,7 +102,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
         return this.hint;
     }
 
-    public int getCommentHeight() {
+    public int getSearchHeight() {
         return this.height;
     }
 
