@@ -25,12 +25,12 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
                 , R.styleable.SearchCustomControl);
 
         // index 1: hint text, index 0: control height
-        String hint = attributes.getString(1);
+        String hint = attributes.getString(R.styleable.SearchCustomControl_searchHint);
         if (hint != null) {
             setHint(hint);
         }
 
-        int height = attributes.getInt(0, 30);
+        int height = attributes.getInt(R.styleable.SearchCustomControl_searchHeight, 30);
         setSearchHeight(height);
         init();
         attributes.recycle();
@@ -41,8 +41,8 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
         final TypedArray attributes = context.obtainStyledAttributes(attrs
                 , R.styleable.SearchCustomControl);
 
-        setHint(attributes.getString(1));
-        setSearchHeight(attributes.getInt(0, 30));
+        setHint(attributes.getString(R.styleable.SearchCustomControl_searchHint));
+        setSearchHeight(attributes.getInt(R.styleable.SearchCustomControl_searchHeight, 30));
 
         init();
 
