@@ -17,7 +17,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
     private CharSequence hint;
     private int height = 30;
     private Context mContext;
-    private EditText title;
+    private EditText searchBox;
 
     public SearchCustomControl(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -59,10 +59,10 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
     public void init() {
 
         inflate(getContext(), R.layout.search_custom_control, this);
-        title = (EditText) findViewById(R.id.search);
-        title.setHint(getHint());
-        title.setHeight(getSearchHeight());
-        title.setOnClickListener(this);
+        searchBox = (EditText) findViewById(R.id.search);
+        searchBox.setHint(getHint());
+        searchBox.setHeight(getSearchHeight());
+        searchBox.setOnClickListener(this);
 
         LinearLayout linlay=(LinearLayout) findViewById(R.id.linContainer);
 
@@ -111,6 +111,6 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
     }
 
     public void setText(String text) {
-        this.title.setText(text);
+        this.searchBox.setText(text);
     }
 }
