@@ -60,8 +60,8 @@ public class SessionManager {
         return pref.getBoolean(KEY_IS_LOGGEDIN, false);
     }
 
-    public void setIsAppUpdated(boolean isLoggedIn) {
-        editor.putBoolean(KEY_IS_UPDATED, isLoggedIn);
+    public void setIsAppUpdated(boolean isAppUpdated) {
+        editor.putBoolean(KEY_IS_UPDATED, isAppUpdated);
         editor.commit();
     }
 
