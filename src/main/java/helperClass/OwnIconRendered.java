@@ -50,19 +50,19 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapClusterItem> {
     }
 
     @Override
-    protected void onBeforeClusterItemRendered(MapClusterItem person, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(MapClusterItem clusterItem, MarkerOptions markerOptions) {
 
-        float  rotationAngle=(person.getHeading()>0) ? person.getHeading() : 0;
-        if(person.getPortId()>0){
+        float  rotationAngle=(clusterItem.getHeading()>0) ? clusterItem.getHeading() : 0;
+        if(clusterItem.getPortId()>0){
             final Bitmap icon = BitmapFactory.decodeResource(_context.getResources(), R.drawable.port_icon);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
         }
-        else if(person.getId()>0){
+        else if(clusterItem.getId()>0){
             Bitmap originalBitmap=null;
-            if(person.getIncidentId()>0){
-                originalBitmap = BitmapFactory.decodeResource(_context.getResources(),String.valueOf(person.getId()).equals(session.getVslObjID()) ? R.drawable.inspectionselection : R.drawable.red_vessel);
+            if(clusterItem.getIncidentId()>0){
+                originalBitmap = BitmapFactory.decodeResource(_context.getResources(),String.valueOf(clusterItem.getId()).equals(session.getVslObjID()) ? R.drawable.inspectionselection : R.drawable.red_vessel);
             }else {
-                originalBitmap = BitmapFactory.decodeResource(_context.getResources(), String.valueOf(person.getId()).equals(session.getVslObjID()) ? R.drawable.vesselselection : R.drawable.ship_icon);
+                originalBitmap = BitmapFactory.decodeResource(_context.getResources(), String.valueOf(clusterItem.getId()).equals(session.getVslObjID()) ? R.drawable.vesselselection : R.drawable.ship_icon);
             }
             final Bitmap icon = CommonFunctions.rotate(rotationAngle,originalBitmap);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
@@ -70,8 +70,8 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapClusterItem> {
 
         // Customize the marker option
         markerOptions.anchor(0.5f, 0.5f);
-        markerOptions.title((person.getPortId()>0) ? "P"+person.getPortId() : "V"+ String.valueOf(person.getId()));
-        super.onBeforeClusterItemRendered(person, markerOptions);
+        markerOptions.title((clusterItem.getPortId()>0) ? "P"+clusterItem.getPortId() : "V"+ String.valueOf(clusterItem.getId()));
+        super.onBeforeClusterItemRendered(clusterItem, markerOptions);
     }
 
     @Override
