@@ -10,10 +10,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     SessionManager sessionManager;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         sessionManager=new SessionManager(getApplicationContext());
-        sessionManager.setRegistrationId(s);
+        sessionManager.setRegistrationId(token);
 
         FirebaseMessaging.getInstance().subscribeToTopic("allUsers")
             .addOnCompleteListener(task -> {
@@ -23,6 +23,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     Log.e("FCM", "Topic subscription failed");
                 }
             });
-        Log.d("FCM", "New token: " + s);
+        Log.d("FCM", "New token: " + token);
     }
 }
