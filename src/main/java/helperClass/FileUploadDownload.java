@@ -11,7 +11,7 @@ public class FileUploadDownload {
 
     Context context;
     String filename;
-    File ext,mydir;
+    File filesDir,mydir;
     String strFile;
     File f;
     private String TAG="base64";
@@ -22,12 +22,12 @@ public class FileUploadDownload {
     {
         context = yourContext;
         filename=fileName;
-        ext=context.getFilesDir();
-        mydir = new File(ext.getAbsolutePath());
+        filesDir=context.getFilesDir();
+        mydir = new File(filesDir.getAbsolutePath());
         if(!mydir.exists()){
             mydir.mkdirs();
         }
-        fullpath=ext.getAbsolutePath() + "/" + fileName;
+        fullpath=filesDir.getAbsolutePath() + "/" + fileName;
     }
     //Writes a base64 string as a file
     public String decodeFile(String strfile)
