@@ -237,7 +237,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             mSearchCustomControl.setText(mPortID > 0 ? mPortName : session.getOwnerName());
             mVesselDetailsDbHelper = new VesselDetailsDBHelper(getActivity());
-            initilizeMap();
+            initializeMap();
             if (objVessel == null && !session.getVslObjID().isEmpty()) {
                 objVessel = new VesselModel(session.getVslObjID(), session.getVslName(), session.getOwnerID(), session.getOwnerName());
             }
@@ -377,7 +377,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                             CommonFunctions.setSelectedOwner(getActivity(), response);
                             mSearchCustomControl.setText(session.getOwnerName());
                             map = null;
-                            initilizeMap();
+                            initializeMap();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -538,7 +538,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         }
     }
 
-    private void initilizeMap() {
+    private void initializeMap() {
         pDialog.setMessage("Loading..");
         showDialog();
         if (isGooglePlayServicesAvailable()) {
