@@ -868,8 +868,8 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         objVessel = mHomeHelper.getVesselInfo(String.valueOf(vslObjID), session.getOwnerID());
 
         //Vessel names
-        TextView litBuddies = (TextView) infoWindowContainer.findViewById(R.id.lblVessel);
-        litBuddies.setText(objVessel.getVesselName());
+        TextView lblVessel = (TextView) infoWindowContainer.findViewById(R.id.lblVessel);
+        lblVessel.setText(objVessel.getVesselName());
         session.setVslName(objVessel.getVesselName());
 
         //Vessel Position
