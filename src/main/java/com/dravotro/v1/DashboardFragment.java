@@ -1274,14 +1274,14 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
         if (vesselListMarkers.moveToFirst()) {
             do {
-                MapClusterItem portMarker = new MapClusterItem(vesselListMarkers.getDouble(vesselListMarkers.getColumnIndexOrThrow("Latitude")),
+                MapClusterItem vesselMarker = new MapClusterItem(vesselListMarkers.getDouble(vesselListMarkers.getColumnIndexOrThrow("Latitude")),
                         vesselListMarkers.getDouble(vesselListMarkers.getColumnIndexOrThrow("Longitude")),
                         vesselListMarkers.getInt(vesselListMarkers.getColumnIndexOrThrow("VesselObjectId")),
                         vesselListMarkers.getInt(vesselListMarkers.getColumnIndexOrThrow("IncidentId")),
                         vesselListMarkers.getFloat(vesselListMarkers.getColumnIndexOrThrow("Heading")));
 
-                mClusterManager.addItem(portMarker);
-                mMarkers.put("V" + vesselListMarkers.getString(vesselListMarkers.getColumnIndexOrThrow("VesselObjectId")), portMarker);
+                mClusterManager.addItem(vesselMarker);
+                mMarkers.put("V" + vesselListMarkers.getString(vesselListMarkers.getColumnIndexOrThrow("VesselObjectId")), vesselMarker);
 
             } while (vesselListMarkers.moveToNext());
             // Click listeners are wired only when at least one vessel row exists; with an empty
