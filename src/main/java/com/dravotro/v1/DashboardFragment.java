@@ -1295,10 +1295,10 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         map.setOnMarkerClickListener(mClusterManager);
         mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MapClusterItem>() {
             @Override
-            public boolean onClusterClick(Cluster<MapClusterItem> stringCluster) {
+            public boolean onClusterClick(Cluster<MapClusterItem> cluster) {
                 hideVesselInfo();
-                if (stringCluster.getSize() > 0)
-                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(stringCluster.getPosition(),
+                if (cluster.getSize() > 0)
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(),
                             (float) Math.floor(map.getCameraPosition().zoom + 3)), 1500, null);
                 return true;
             }
