@@ -841,9 +841,9 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
      * Jumps to the start point, then animates to the end point unless both land in the same
      * 0.01-degree cell; for example, 12.345 and 12.349 both floor to 12.34 and count as equal.
      */
-    public void animateCameraTo(LatLng intialLatLng, LatLng endLatLng) {
-        map.moveCamera(CameraUpdateFactory.newLatLng(intialLatLng));
-        if (Math.floor(intialLatLng.latitude * 100) / 100 != Math.floor(endLatLng.latitude * 100) / 100 || Math.floor(intialLatLng.longitude * 100) / 100 != Math.floor(endLatLng.longitude * 100) / 100) {
+    public void animateCameraTo(LatLng initialLatLng, LatLng endLatLng) {
+        map.moveCamera(CameraUpdateFactory.newLatLng(initialLatLng));
+        if (Math.floor(initialLatLng.latitude * 100) / 100 != Math.floor(endLatLng.latitude * 100) / 100 || Math.floor(initialLatLng.longitude * 100) / 100 != Math.floor(endLatLng.longitude * 100) / 100) {
             // Scrolling is turned off during the animation so a drag cannot cancel it partway;
             // both callbacks turn gestures back on.
             map.getUiSettings().setScrollGesturesEnabled(false);
