@@ -243,7 +243,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             }
         } catch (InflateException e) {
             Log.e("mapIssue", e.toString());
-            Toast.makeText(((HomeActivity) getActivity()), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
         }
 
         if (getArguments() != null) {
@@ -1510,7 +1510,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
      */
     private Marker getMarker(String vesselObjId) {
         String MarkerName = mPortID > 0 ? "P" + String.valueOf(mPortID) : "V" + vesselObjId;
-        return (Marker) ownIconRendered.getMarkers().get(MarkerName);
+        return ownIconRendered.getMarkers().get(MarkerName);
     }
 
     /**
