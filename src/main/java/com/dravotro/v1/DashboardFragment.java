@@ -1002,8 +1002,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
     public static int getPixelsFromDp(Context context, float dp) {
         //Convert the passed dp values into pixels.
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     private void setVesselTrack(int vslObjId, final Marker mark) {
