@@ -309,7 +309,7 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 0 is Activity.RESULT_CANCELED, so cancelled searches are ignored.
-        if (resultCode != 0)
+        if (resultCode != Activity.RESULT_CANCELED)
         {
             switch (requestCode) {
                 case 200:

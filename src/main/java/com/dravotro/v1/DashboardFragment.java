@@ -275,7 +275,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 0 is RESULT_CANCELED, so a cancelled search changes nothing.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case 200:
                     if (resultCode == Activity.RESULT_OK) {

@@ -217,7 +217,7 @@ public class HomeActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The fragment is the one shown in the container, whichever way it got there.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if(resultCode != 0 && fragment != null) {
+        if(resultCode != RESULT_CANCELED && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
