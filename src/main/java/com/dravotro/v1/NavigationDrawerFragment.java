@@ -98,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onStart();
         IntentFilter filter = new IntentFilter("notifications");
         // The push services broadcast the count implicitly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(notificationReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             getActivity().registerReceiver(notificationReceiver, filter);
