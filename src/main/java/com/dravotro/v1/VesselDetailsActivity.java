@@ -368,12 +368,12 @@ public class VesselDetailsActivity extends AppCompatActivity implements CommonFu
         if ((cursor.moveToFirst()) && (cursor.getString(cursor.getColumnIndexOrThrow(VesselListContract.VesselList.VSL_IMG_NAME)) != null) && (!cursor.getString(cursor.getColumnIndexOrThrow
                 (VesselListContract.VesselList.VSL_IMG_NAME)).matches(""))&& (!cursor.getString(cursor.getColumnIndexOrThrow
                 (VesselListContract.VesselList.VSL_IMG_NAME)).equals("null"))) {
-            String errorString=cursor.getString(cursor.getColumnIndexOrThrow(VesselListContract.VesselList.VSL_IMG_URL));
+            String imageUrl=cursor.getString(cursor.getColumnIndexOrThrow(VesselListContract.VesselList.VSL_IMG_URL));
             FileUploadDownload fileUploadDownload = new FileUploadDownload(getApplicationContext(),
                     cursor.getString(cursor.getColumnIndexOrThrow(VesselListContract.VesselList.VSL_IMG_NAME)));
             // The stored image URL is passed to decodeFile, which returns the path of the local
             // file for this image name.
-            String destFile = fileUploadDownload.decodeFile(errorString);
+            String destFile = fileUploadDownload.decodeFile(imageUrl);
             final File imgFile = new File(destFile, "");
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
