@@ -57,7 +57,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
     private SessionManager session;
     private Integer crewID;
     ViewGroup rootView;
-    private Boolean setCrewData=false;
+    private Boolean shownToUser=false;
     private ArrayList<CrewServiceModel> crewServicelistItems;
     private ListView mCrewServiceList;
     private SwipeRefreshLayout swipeContainer;
@@ -120,7 +120,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
             @Override
             public void run() {
                 swipeContainer.setRefreshing(true);
-                if (setCrewData) {
+                if (shownToUser) {
                     fetchCrewService();
                 }
             }
@@ -154,10 +154,10 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Runs the two fetches at most once per instance, the first time the page becomes visible.
-        // setCrewData is shared with the posted refresh and with setCrewData(), so pages that are
+        // shownToUser is shared with the posted refresh and with setCrewData(), so pages that are
         // not yet visible make no requests.
-        if (isVisibleToUser && !setCrewData) {
-            setCrewData = true;
+        if (isVisibleToUser && !shownToUser) {
+            shownToUser = true;
             // crewID stays null when the "Id" argument is zero or negative, and then nothing is
             // fetched.
             if(crewID != null) {
@@ -176,7 +176,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
             mDbHelper = new CrewDBHelper(getActivity());
             // The image is only fetched here if visibility was already reported before the view
             // was built. Otherwise setUserVisibleHint starts the fetch.
-            if(setCrewData) {
+            if(shownToUser) {
                 fetchCrewImage();
             }
 
