@@ -225,9 +225,9 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
         // timeout grow from that value.
         final int timesToRetry = 1;
         final int maxDelayUntilRetry = 250000;
-        final String requesUrl="CrewBridge/FetchCrewImage";
+        final String requestUrl="CrewBridge/FetchCrewImage";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                AppConfig.URL_SERVER+requesUrl, params,
+                AppConfig.URL_SERVER+requestUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -248,7 +248,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
 
                 // Last path segment, including the leading slash
-                String url_name=requesUrl.substring(requesUrl.lastIndexOf("/"));
+                String url_name=requestUrl.substring(requestUrl.lastIndexOf("/"));
                 // url_name keeps its leading slash, e.g. "/FetchCrewImage". The snackbar's retry
                 // action calls back into onRetry.
                 CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(),CrewDetailsFragment.this,"You are currently offline.",url_name,snackbarLayout );
@@ -321,9 +321,9 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
         }
         final int timesToRetry = 1;
         final int maxDelayUntilRetry = 250000;
-        final String requesUrl="CrewBridge/CrewDetails";
+        final String requestUrl="CrewBridge/CrewDetails";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                AppConfig.URL_SERVER+requesUrl, params,
+                AppConfig.URL_SERVER+requestUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -349,7 +349,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
                 swipeContainer.setRefreshing(false);
                 // Last path segment, including the leading slash
-                String url_name=requesUrl.substring(requesUrl.lastIndexOf("/"));
+                String url_name=requestUrl.substring(requestUrl.lastIndexOf("/"));
                 CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(),CrewDetailsFragment.this,"You are currently offline.",url_name,snackbarLayout );
 
             }
