@@ -417,8 +417,8 @@ public class HomeActivity extends AppCompatActivity
                             VesselPositionsDBHelper vesselPos = new VesselPositionsDBHelper(HomeActivity.this);
                             vesselPos.setPositionsListSQLite(response);
                             /** call to setUserRightsSQLite */
-                            HomeDBHelper setUserRights = new HomeDBHelper(HomeActivity.this);
-                            setUserRights.setUserRightsSQLite(response);
+                            HomeDBHelper homeDBHelper = new HomeDBHelper(HomeActivity.this);
+                            homeDBHelper.setUserRightsSQLite(response);
 
                             /*Left side navigation slider*/
                             mNavigationDrawerFragment.setMenuSlider(inProgressLoader);
