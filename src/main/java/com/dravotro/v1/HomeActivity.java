@@ -360,7 +360,7 @@ public class HomeActivity extends AppCompatActivity
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        JsonUTF8Request jsonArrayRequest = new JsonUTF8Request(Request.Method.POST,AppConfig.URL_LOGOUT,jObjectJSON,
+        JsonUTF8Request jsonObjRequest = new JsonUTF8Request(Request.Method.POST,AppConfig.URL_LOGOUT,jObjectJSON,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -373,7 +373,7 @@ public class HomeActivity extends AppCompatActivity
                 Toast.makeText(getApplicationContext(), AppConfig.NO_INTERNET, Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjRequest);
         startActivity(new Intent(this, LoginActivity.class));
         session.setLogin(false);
         finish();
@@ -406,7 +406,7 @@ public class HomeActivity extends AppCompatActivity
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,AppConfig.URL_SERVER+"VesselBridge/GetVesselPositions",jObjectJSON,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,AppConfig.URL_SERVER+"VesselBridge/GetVesselPositions",jObjectJSON,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -439,8 +439,8 @@ public class HomeActivity extends AppCompatActivity
         });
         // Sets Volley's initial timeout to 250000 ms (250 s), with the default retry count and
         // backoff multiplier.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(250000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonArrayRequest);
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(250000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonObjRequest);
     }
 
     /**
