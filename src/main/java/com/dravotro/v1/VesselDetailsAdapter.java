@@ -19,7 +19,7 @@ import java.util.Date;
 
 public class VesselDetailsAdapter extends BaseAdapter {
 
-    private ArrayList<VesselDetailsModel> VesselDetailsModel;
+    private ArrayList<VesselDetailsModel> vesselDetails;
     private Context context;
     SimpleDateFormat fmt, fmtOut;
     Date atdDate = null, etaDate = null, date = null;
@@ -29,16 +29,16 @@ public class VesselDetailsAdapter extends BaseAdapter {
 
     public VesselDetailsAdapter(Context c, ArrayList<VesselDetailsModel> vesselDetailsModel, String ownerName) {
         context = c;
-        VesselDetailsModel = vesselDetailsModel;
+        vesselDetails = vesselDetailsModel;
         this.ownerName = ownerName;
     }
 
     public int getCount() {
-        return VesselDetailsModel.size();
+        return vesselDetails.size();
     }
 
     public Object getItem(int i) {
-        return VesselDetailsModel.get(i);
+        return vesselDetails.get(i);
     }
 
     public long getItemId(int i) {
@@ -51,7 +51,7 @@ public class VesselDetailsAdapter extends BaseAdapter {
      */
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(i == 0 && VesselDetailsModel.get(i).getValue().equals("PROGRESS")){
+        if(i == 0 && vesselDetails.get(i).getValue().equals("PROGRESS")){
             View gridView = inflater.inflate(R.layout.custom_progress_bar_layout, null);
             RelativeLayout layoutBottom = (RelativeLayout)gridView.findViewById(R.id.layoutBottom);
             String prePortName=null, nextPortName=null;
@@ -60,7 +60,7 @@ public class VesselDetailsAdapter extends BaseAdapter {
             TextView etaTxt          = (TextView)gridView.findViewById(R.id.txtEta);
             TextView atdTxt          = (TextView)gridView.findViewById(R.id.txtAtd);
             ProgressBar progressBar  = (ProgressBar)gridView.findViewById(R.id.progressBar);
-            ArrayList<VesselPortDetailsModel> vesselPortDetailsModelList = VesselDetailsModel.get(i).getPortList();
+            ArrayList<VesselPortDetailsModel> vesselPortDetailsModelList = vesselDetails.get(i).getPortList();
             fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String strDate1 = null;
             // The last port flagged "FUR" supplies the next port and ETA, and the last port
@@ -138,8 +138,8 @@ public class VesselDetailsAdapter extends BaseAdapter {
             View gridView = inflater.inflate(R.layout.vesseldetails_row, null);
             TextView textView = (TextView) gridView.findViewById(R.id.lblName);
             TextView textViewValue = (TextView) gridView.findViewById(R.id.lblValue);
-            textView.setText(VesselDetailsModel.get(i).getName());
-            textViewValue.setText(VesselDetailsModel.get(i).getValue());
+            textView.setText(vesselDetails.get(i).getName());
+            textViewValue.setText(vesselDetails.get(i).getValue());
             return gridView;
         }
     }
