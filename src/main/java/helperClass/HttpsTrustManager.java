@@ -63,11 +63,7 @@ public class HttpsTrustManager implements X509TrustManager  {
     public static HostnameVerifier getCustomHostnameVerifier(Set<String> trustedDomains) {
         HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         return (String hostname, SSLSession session) -> {
-            // Trusted domains are accepted only when their certificate matches the hostname
-            if (trustedDomains != null && trustedDomains.contains(hostname)) {
-                return defaultVerifier.verify(hostname, session);
-            }
-            // Default to enforcing standard verification for others
+            // Every host, the trusted domains included, gets the standard verification
             return defaultVerifier.verify(hostname, session);
         };
     }
