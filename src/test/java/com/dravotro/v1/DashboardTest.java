@@ -92,10 +92,16 @@ public class DashboardTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
-    /** Taps clusters until the vessel has its own marker, taps it and waits for the popup. */
+    /**
+     * Taps clusters until the vessel has its own marker, taps it and waits for the popup. An answer
+     * that comes meanwhile draws the map again with new items, so the item is looked up each pass.
+     */
     static View openVessel(DashboardFragment dash, GoogleMap map, String id) {
-        MapClusterItem item = dash.mMarkers.get("V" + id);
-        while (dash.ownIconRendered.getMarker(item) == null) {
+        waitFor(() -> {
+            MapClusterItem item = dash.mMarkers.get("V" + id);
+            if (dash.ownIconRendered.getMarker(item) != null) {
+                return true;
+            }
             for (Marker marker : markers(map)) {
                 Cluster<MapClusterItem> cluster = dash.ownIconRendered.getCluster(marker);
                 if (cluster != null && cluster.getItems().contains(item)) {
@@ -105,9 +111,9 @@ public class DashboardTest {
                     break;
                 }
             }
-            waitFor(() -> true);
-        }
-        tap(dash, map, dash.ownIconRendered.getMarker(item).getPosition());
+            return false;
+        });
+        tap(dash, map, dash.ownIconRendered.getMarker(dash.mMarkers.get("V" + id)).getPosition());
         View popup = dash.getView().findViewById(R.id.container_popup);
         waitFor(() -> popup.getVisibility() == View.VISIBLE);
         return popup;
