@@ -124,13 +124,16 @@ public class CommonFunctions {
         SQLiteDatabase db = new HomeDBHelper(context).getWritableDatabase();
         db.delete("RequestLog", "URL LIKE ?", new String[]{"%" + key});
         db.close();
-        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         callbacks.onRetry();
                     }
-                }).show();
+                });
+        // The layout holds the snackbar shown last: one that waits behind another is only weakly held.
+        coordinatorLayout.setTag(snackbar);
+        snackbar.show();
     }
 
     public static boolean isNetworkAvailable(Context context) {
